@@ -3,6 +3,7 @@ package com.studio.earo.factivia;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -25,6 +26,8 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.localytics.android.Localytics;
 
 import io.fabric.sdk.android.Fabric;
@@ -394,6 +397,12 @@ public class MainActivity extends FragmentActivity
 	
 	public void ShareScoreOnFacebook(int iCorrectPercentage, int iScore, int iRank)
 	{
+		ShareLinkContent slcContent = new ShareLinkContent.Builder()
+				.setContentUrl(Uri.parse("https://www.facebook.com/quizgame.page"))
+				.setQuote(String.format("I answered %d%% of the questions correctly and scored %d points!",
+						iCorrectPercentage, iScore))
+				.build();
+		ShareDialog.show(this, slcContent);
 	}	
 	
 	// ------------------------------------------

@@ -429,7 +429,7 @@ public class WUIViewAdventureLevelSelect extends WUIView {
                 uivCharacterFence.getView().setVisibility(View.VISIBLE);
                 // Alpha is reset to 1 because readyToLoadQuestion fades the fence on levels 7, 12
                 // and 16, and the view keeps its last alpha between games.
-                uivCharacterFence.getView().setAlpha(1);
+                uivCharacterFence.getView().setAlpha(1f);
                 break;
             case 8:
                 uiiAdventureChapterBackground.setImage("[@IDICloudyAdventureChapter2GameplayBg]", 0);
@@ -456,7 +456,7 @@ public class WUIViewAdventureLevelSelect extends WUIView {
                 uivCharacterRight.setVisibility(View.INVISIBLE);
                 uivCharacterMain.setVisibility(View.VISIBLE);
                 uivCharacterFence.getView().setVisibility(View.VISIBLE);
-                uivCharacterFence.getView().setAlpha(1);
+                uivCharacterFence.getView().setAlpha(1f);
                 break;
             case 10:
                 uiiAdventureChapterBackground.setImage("[@IDICloudyAdventureChapter2GameplayBg]", 0);
@@ -483,7 +483,7 @@ public class WUIViewAdventureLevelSelect extends WUIView {
                 uivCharacterRight.setVisibility(View.INVISIBLE);
                 uivCharacterMain.setVisibility(View.VISIBLE);
                 uivCharacterFence.getView().setVisibility(View.VISIBLE);
-                uivCharacterFence.getView().setAlpha(1);
+                uivCharacterFence.getView().setAlpha(1f);
                 break;
             case 12:
                 uiiAdventureChapterBackground.setImage("[@IDICloudyAdventureChapter2GameplayBg]", 0);
@@ -497,7 +497,7 @@ public class WUIViewAdventureLevelSelect extends WUIView {
                 uivCharacterRight.setVisibility(View.INVISIBLE);
                 uivCharacterMain.setVisibility(View.VISIBLE);
                 uivCharacterFence.getView().setVisibility(View.VISIBLE);
-                uivCharacterFence.getView().setAlpha(1);
+                uivCharacterFence.getView().setAlpha(1f);
                 break;
             case 13:
                 uiiAdventureChapterBackground.setImage("[@IDICloudyAdventureChapter2GameplayBg]", 0);
@@ -537,7 +537,7 @@ public class WUIViewAdventureLevelSelect extends WUIView {
                 uivCharacterRight.setVisibility(View.VISIBLE);
                 uivCharacterMain.setVisibility(View.VISIBLE);
                 uivCharacterFence.getView().setVisibility(View.VISIBLE);
-                uivCharacterFence.getView().setAlpha(1);
+                uivCharacterFence.getView().setAlpha(1f);
                 break;
             case 16:
                 uiiAdventureChapterBackground.setImage("[@IDICloudyAdventureChapter2GameplayBg]", 0);
@@ -551,7 +551,7 @@ public class WUIViewAdventureLevelSelect extends WUIView {
                 uivCharacterRight.setVisibility(View.VISIBLE);
                 uivCharacterMain.setVisibility(View.VISIBLE);
                 uivCharacterFence.getView().setVisibility(View.VISIBLE);
-                uivCharacterFence.getView().setAlpha(1);
+                uivCharacterFence.getView().setAlpha(1f);
                 break;
         }
     }
@@ -598,7 +598,8 @@ public class WUIViewAdventureLevelSelect extends WUIView {
         // 60 points is both the 1-star threshold and the pass mark that unlocks the next level and
         // picks the success image.
         if (iTotalPoints >= 60) {
-            editor.putInt(String.format("IDAdventureUnlockedLevel%d", m_iSelectedLevel+1), 0); // 0 since the level is open and no stars yet
+            if (prefs.getInt(String.format("IDAdventureUnlockedLevel%d", m_iSelectedLevel+1), -1) == -1) // stars earned there stay
+                editor.putInt(String.format("IDAdventureUnlockedLevel%d", m_iSelectedLevel+1), 0); // 0 since the level is open and no stars yet
 
             // Image keys are per level, so level 4 uses IDICloudyAdventureLevel4Success or
             // IDICloudyAdventureLevel4Failure.

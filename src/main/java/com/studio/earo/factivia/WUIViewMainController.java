@@ -827,7 +827,7 @@ public class WUIViewMainController extends WUIView {
 
             WUIViewPowerUpsList uivPowerupsList = (WUIViewPowerUpsList)m_cCore.getWidget("IDVPowerUpsList");
             uivPowerupsList.setVisibility(View.VISIBLE);
-            uivPowerupsList.subControllerCallback("IDASwithToShop", 0);
+            uivPowerupsList.subControllerCallback("IDAPowerUpSwitch1", 0);
         };
 
         // Cast power up 1.
@@ -901,17 +901,17 @@ public class WUIViewMainController extends WUIView {
         }
 
         m_iTotalGamePoints = 0;
-        for(int iStep = 0; iStep < m_iGameNumberOfQuestions; ++iStep) {
+        for(int iStep = 1; iStep <= m_iGameNumberOfQuestions; ++iStep) {
 
             String strQuestionValue = m_rmResourcesManager.getStrAttributeValue("[@IDXPNQuestions]./@dificulty", "", iStep);
             m_iTotalGamePoints += Integer.parseInt(strQuestionValue);
         }
 
         // Determine the total bonus points.
-        String strBonusQuestion1Value = m_rmResourcesManager.getStrAttributeValue("[@IDXPNQuestions]./@dificulty", "", 15);
+        String strBonusQuestion1Value = m_rmResourcesManager.getStrAttributeValue("[@IDXPNQuestions]./@dificulty", "", 16);
         m_iGameBonusQuestion1Value	= Integer.parseInt(strBonusQuestion1Value);
 
-        String strBonusQuestion2Value = m_rmResourcesManager.getStrAttributeValue("[@IDXPNQuestions]./@dificulty", "", 16);
+        String strBonusQuestion2Value = m_rmResourcesManager.getStrAttributeValue("[@IDXPNQuestions]./@dificulty", "", 17);
         m_iGameBonusQuestion2Value	= Integer.parseInt(strBonusQuestion2Value);
 
         // Update the players slider.
@@ -1350,16 +1350,16 @@ public class WUIViewMainController extends WUIView {
         m_uilQuestionText.getLabel().setAlpha(0);
         m_uibQuestionAnswerA.getButton().setAlpha(0);
         m_uilQuestionAnswerA.getLabel().setAlpha(0);
-        m_uibQuestionAnswerABg.getView().setAlpha(0);
+        m_uibQuestionAnswerABg.getView().setAlpha(0f);
         m_uibQuestionAnswerB.getButton().setAlpha(0);
         m_uilQuestionAnswerB.getLabel().setAlpha(0);
-        m_uibQuestionAnswerBBg.getView().setAlpha(0);
+        m_uibQuestionAnswerBBg.getView().setAlpha(0f);
         m_uibQuestionAnswerC.getButton().setAlpha(0);
         m_uilQuestionAnswerC.getLabel().setAlpha(0);
-        m_uibQuestionAnswerCBg.getView().setAlpha(0);
+        m_uibQuestionAnswerCBg.getView().setAlpha(0f);
         m_uibQuestionAnswerD.getButton().setAlpha(0);
         m_uilQuestionAnswerD.getLabel().setAlpha(0);
-        m_uibQuestionAnswerDBg.getView().setAlpha(0);
+        m_uibQuestionAnswerDBg.getView().setAlpha(0f);
 
         ObjectAnimator oaQuestionText = ObjectAnimator.ofFloat(m_uilQuestionText.getLabel(), "alpha",
                 new float[]{0, 1});
@@ -2130,6 +2130,7 @@ public class WUIViewMainController extends WUIView {
                     m_mpSoundPlayer = new MediaPlayer();
                 m_mpSoundPlayer.reset();
                 m_mpSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 m_mpSoundPlayer.prepare();
                 m_mpSoundPlayer.start();
             } catch (IOException e) {

@@ -506,7 +506,7 @@ protected boolean m_bThreadImageLoaded = false;
 		
 		if (true == m_bFadeInAnimation)
 		{
-			m_uivView.setAlpha(0);
+			m_uivView.setAlpha(0f);
 			m_uivView.invalidate();
 
 			ObjectAnimator qaImageFadeIn = ObjectAnimator.ofFloat(m_uivView , "alpha",new float[]{1.0f});

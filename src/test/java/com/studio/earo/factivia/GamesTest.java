@@ -1,0 +1,180 @@
+package com.studio.earo.factivia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamesTest {
+
+	App app;
+
+	@Before
+	public void startAsAnn() {
+		App.prefs().edit().putString("IDPlayerName", "Ann").commit();
+		app = App.start();
+	}
+
+	@Test
+	public void practiceGamePlaysFifteenQuestionsToItsGameOver() {
+		app.startGame("IDBStartPractice");
+		int score = 0;
+		for (int question = 1; question <= 15; question++) {
+			app.idleFor(1600);
+			assertEquals(String.valueOf(question), app.text("IDLQuestionIndex"));
+			Set<String> answers = new HashSet<String>();
+			for (String letter : new String[] {"A", "B", "C", "D"})
+				answers.add(app.text("IDLAnswer" + letter));
+			assertEquals(4, answers.size());
+			assertFalse(app.text("IDLQuestionText").isEmpty());
+
+			String correct = app.main().m_strCorrectAnswerLetter;
+			String chosen = question <= 12 ? correct : (correct.equals("A") ? "B" : "A");
+			int value = Integer.parseInt(app.text("IDLQuestionValue"));
+			app.tap("IDBAnswer" + chosen);
+			assertTrue(app.shown("IDBAnswer" + correct + "Correct"));
+			if (question <= 12)
+				score += value;
+			else
+				assertTrue(app.shown("IDBAnswer" + chosen + "Incorrect"));
+			assertEquals(String.valueOf(score), app.text("IDLMainPlayerValue"));
+			app.idleFor(2100);
+		}
+
+		assertTrue(app.shown("IDVGameOver"));
+		assertEquals("80%", app.text("IDVGameOver/IDLPercentageScore"));
+		assertTrue(app.shown("IDVGameOver/IDICongratulationsStar2"));
+		assertFalse(app.shown("IDVGameOver/IDICongratulationsStar3"));
+		assertEquals("Score: " + score, app.text("IDVGameOver/IDLCongratulationsScore"));
+		assertEquals("Best Score: " + score, app.text("IDVGameOver/IDLCongratulationsBestScore"));
+		assertEquals(150, App.prefs().getInt("IDTotalCoins", 0));
+		assertEquals("150", app.text("IDLTotalCoins"));
+
+		app.tap("IDVGameOver/IDBGameOver");
+		assertTrue(app.shown("IDBStartPractice"));
+		assertFalse(app.shown("IDVPlaygroundQuestion"));
+	}
+
+	@Test
+	public void dailyGameSubmitsTheScoreAndMarksThePlayersRank() {
+		app.startGame("IDBStartDailyGame");
+		app.play(15);
+		assertTrue(app.shown("IDVGameOverWithRanking"));
+		app.waitUntil("the ranking", () -> app.shown("IDVGameOverWithRanking/IDLPlayer1Name"));
+
+		int rank = App.prefs().getInt("IDBestDailyRank", 0);
+		assertTrue(rank > 0);
+		assertEquals(String.valueOf(rank), app.text("IDLDailyChallengeBestRank"));
+		boolean marked = false;
+		for (int row = 1; row <= 3; row++) {
+			TextView name = (TextView) app.view("IDVGameOverWithRanking/IDLPlayer" + row + "Name");
+			if (name.getText().toString().equals(rank + ". Ann")) {
+				assertEquals(0xffb576de, name.getCurrentTextColor());
+				marked = true;
+			}
+		}
+		assertTrue(marked);
+	}
+
+	@Test
+	public void themeGamePlaysTheThemesQuestionsAndKeepsItsBestRank() {
+		app.waitUntil("the theme's name", () -> app.text("IDBStartThemeGame").contains("Space Exploration"));
+		app.startGame("IDBStartThemeGame");
+		for (int question = 0; question < 15; question++) {
+			assertEquals("Space", app.main().m_uilQuestionCategory.m_strText);
+			app.answer(true);
+		}
+		app.waitUntil("the ranking", () -> app.shown("IDVGameOverWithRanking/IDLPlayer1Name"));
+		int rank = App.prefs().getInt("IDBestThemeRank", 0);
+		assertTrue(rank > 0);
+		assertEquals(String.valueOf(rank), app.text("IDLThemeChallengeBestRank"));
+	}
+
+	@Test
+	public void stoppingAGameAsksFirstAndThenReturnsToTheMenu() {
+		app.startGame("IDBStartPractice");
+		app.idleFor(1600);
+		app.tap("IDBStopGame");
+		assertTrue(app.shown("IDVYesNoMessageBox"));
+		app.tap("IDBMessageBoxNo");
+		assertFalse(app.shown("IDVYesNoMessageBox"));
+		assertTrue(app.shown("IDVPlaygroundQuestion"));
+
+		app.tap("IDBStopGame");
+		app.tap("IDBMessageBoxYes");
+		assertFalse(app.shown("IDVPlaygroundQuestion"));
+		assertTrue(app.shown("IDBStartPractice"));
+		app.idleFor(60000);
+		assertFalse(app.shown("IDVGameOver"));
+	}
+
+	@Test
+	public void questionValueFallsWithTheTimerAndTimeOutCountsAsWrong() {
+		app.startGame("IDBStartPractice");
+		app.idleFor(1600);
+		int initial = app.main().m_iInitialQuestionValue;
+		app.idleFor(12500);
+		int half = Integer.parseInt(app.text("IDLQuestionValue"));
+		assertTrue(half < initial && half > initial - initial * 20 / 100);
+		app.idleFor(12600);
+		assertEquals(String.valueOf(initial - initial * 20 / 100), app.text("IDLQuestionValue"));
+		assertTrue(app.shown("IDBAnswer" + app.main().m_strCorrectAnswerLetter + "Correct"));
+		assertEquals("0", app.text("IDLMainPlayerValue"));
+		app.idleFor(2100);
+		assertEquals("2", app.text("IDLQuestionIndex"));
+	}
+
+	@Test
+	public void starsCoinsAndBestScoreFollowTheThresholds() {
+		app.startGame("IDBStartPractice");
+		app.play(9);
+		assertEquals("60%", app.text("IDVGameOver/IDLPercentageScore"));
+		assertTrue(app.shown("IDVGameOver/IDICongratulationsStar1"));
+		assertFalse(app.shown("IDVGameOver/IDICongratulationsStar2"));
+		assertEquals(50, App.prefs().getInt("IDTotalCoins", 0));
+		int firstScore = App.prefs().getInt("IDBestScore", 0);
+		app.tap("IDVGameOver/IDBGameOver");
+
+		app.startGame("IDBStartPractice");
+		app.play(14);
+		assertEquals("93%", app.text("IDVGameOver/IDLPercentageScore"));
+		assertTrue(app.shown("IDVGameOver/IDICongratulationsStar3"));
+		assertEquals(200, App.prefs().getInt("IDTotalCoins", 0));
+		int bestScore = App.prefs().getInt("IDBestScore", 0);
+		assertTrue(bestScore > firstScore);
+		app.tap("IDVGameOver/IDBGameOver");
+
+		app.startGame("IDBStartPractice");
+		app.play(3);
+		assertFalse(app.shown("IDVGameOver/IDICongratulationsStar1"));
+		assertEquals(200, App.prefs().getInt("IDTotalCoins", 0));
+		assertEquals(bestScore, App.prefs().getInt("IDBestScore", 0));
+		assertEquals("Best Score: " + bestScore, app.text("IDVGameOver/IDLCongratulationsBestScore"));
+	}
+
+	@Test
+	public void aWorseDailyRankDoesNotReplaceTheBestOne() {
+		app.startGame("IDBStartDailyGame");
+		app.play(15);
+		app.waitUntil("the ranking", () -> app.shown("IDVGameOverWithRanking/IDLPlayer1Name"));
+		int best = App.prefs().getInt("IDBestDailyRank", 0);
+		app.tap("IDVGameOverWithRanking/IDBGameOver");
+
+		app.startGame("IDBStartDailyGame");
+		app.play(0);
+		app.waitUntil("the ranking", () -> app.shown("IDVGameOverWithRanking/IDLPlayer1Name"));
+		assertNotEquals(0, best);
+		assertEquals(best, App.prefs().getInt("IDBestDailyRank", 0));
+	}
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for a Google Maps coordinate (com.google.android.gms.maps.model), written for this
+ * project for WGoogleMaps and WGoogleMapsPOI. As WGoogleMapsPOI expects, the latitude is
+ * clamped to -90..90 and the longitude wrapped into -180..180 (190 becomes -170).
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng
+{
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude)
+	{
+		this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
+		if (longitude >= -180.0 && longitude <= 180.0)
+			this.longitude = longitude;
+		else
+			this.longitude = (((longitude - 180.0) % 360.0) + 360.0) % 360.0 - 180.0;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}
