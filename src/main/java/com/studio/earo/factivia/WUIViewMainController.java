@@ -237,10 +237,10 @@ public class WUIViewMainController extends WUIView {
 		// Retreive the preferences.
 		SharedPreferences pPreferences = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(),
                 Context.MODE_PRIVATE);
-		pPreferences.getBoolean("IDShouldDisplayThankYou", true);
+		boolean bShouldDisplayThankYou = pPreferences.getBoolean("IDShouldDisplayThankYou", true);
 
 		int iIndex = new Random().nextInt(10);
-		if(iIndex == 1) {
+		if(iIndex == 1 && bShouldDisplayThankYou) {
 			WUIView uivThankYou = (WUIView)m_cCore.getWidget("IDVThankYou");
 			uivThankYou.setVisibility(View.VISIBLE);
 		}
