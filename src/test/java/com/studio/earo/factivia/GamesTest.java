@@ -30,8 +30,10 @@ public class GamesTest {
 	public void practiceGamePlaysFifteenQuestionsToItsGameOver() {
 		app.startGame("IDBStartPractice");
 		int score = 0;
+		int questionsValue = 0;
 		for (int question = 1; question <= 15; question++) {
 			app.idleFor(1600);
+			questionsValue += app.main().m_iInitialQuestionValue;
 			assertEquals(String.valueOf(question), app.text("IDLQuestionIndex"));
 			Set<String> answers = new HashSet<String>();
 			for (String letter : new String[] {"A", "B", "C", "D"})
@@ -53,6 +55,8 @@ public class GamesTest {
 		}
 
 		assertTrue(app.shown("IDVGameOver"));
+		// The score slider's maximum is the value of the questions played.
+		assertEquals(questionsValue, app.main().m_iTotalGamePoints);
 		assertEquals("80%", app.text("IDVGameOver/IDLPercentageScore"));
 		assertTrue(app.shown("IDVGameOver/IDICongratulationsStar2"));
 		assertFalse(app.shown("IDVGameOver/IDICongratulationsStar3"));
