@@ -270,6 +270,7 @@ public class WUIAnimatedImage extends WUIImage
 	{
 		// Only VISIBLE and INVISIBLE change playback; any other value only sets the view's
 		// visibility.
+		m_uivView.setVisibility (iVisibility);
 		switch (iVisibility)
 		{
 		case View.VISIBLE:
@@ -280,8 +281,6 @@ public class WUIAnimatedImage extends WUIImage
 			stopPlaying ();
 			break;
 		}
-		
-		m_uivView.setVisibility (iVisibility);
 	}
 	
 	
