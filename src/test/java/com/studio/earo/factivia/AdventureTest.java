@@ -202,11 +202,11 @@ public class AdventureTest {
 
 	/** Starts the app as Ann, with the given levels open. */
 	private static App start(int... openLevels) {
-		SharedPreferences.Editor editor = App.prefs().edit().putString("IDPlayerName", "Ann");
+		SharedPreferences.Editor editor = App.prefs().edit();
 		for (int level : openLevels)
 			editor.putInt("IDAdventureUnlockedLevel" + level, 0);
 		editor.commit();
-		App app = App.start();
+		App app = App.startAs("Ann");
 		// The characters' frame fades never stop; a choreographer that runs each animation
 		// through at once would run the clock away, so frames come with the clock instead.
 		ShadowChoreographer.setPaused(true);

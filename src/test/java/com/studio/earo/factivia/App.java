@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -17,6 +18,7 @@ import net.renveno.android.widgets.IWidget;
 import net.renveno.android.widgets.WUIButton;
 import net.renveno.android.widgets.WUIImage;
 import net.renveno.android.widgets.WUILabel;
+import net.renveno.android.widgets.WUITableView;
 import net.renveno.android.widgets.WUITableViewCell;
 import net.renveno.android.widgets.WUITextField;
 import net.renveno.android.widgets.WUIView;
@@ -60,6 +62,19 @@ final class App {
 				}
 			}
 		}
+	}
+
+	/** Starts with a stored player, so the main screen shows without the welcome box. */
+	static App startAs(String playerName) {
+		prefs().edit().putString("IDPlayerName", playerName).commit();
+		return start();
+	}
+
+	/** Scrolls the main menu to a row, as a user does to reach the lower rows. */
+	void scrollMenuTo(int row) {
+		ListView menu = ((WUITableView) widget("IDTVMainScreenMenu")).getTableListView();
+		menu.setSelection(row < 0 ? menu.getCount() - 1 : row);
+		idle();
 	}
 
 	WUIViewMainController main() {

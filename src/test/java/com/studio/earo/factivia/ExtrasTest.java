@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.android.vending.billing.IabResult;
 import com.android.vending.billing.Purchase;
@@ -25,7 +24,6 @@ import com.facebook.share.widget.LikeView;
 import com.facebook.share.widget.ShareDialog;
 
 import net.renveno.android.resources.RImage;
-import net.renveno.android.widgets.WUITableView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +43,7 @@ public class ExtrasTest {
 
 	@Before
 	public void startAsAnn() {
-		App.prefs().edit().putString("IDPlayerName", "Ann").commit();
-		app = App.start();
+		app = App.startAs("Ann");
 	}
 
 	@Test
@@ -71,7 +68,7 @@ public class ExtrasTest {
 	@Test
 	public void creditsAndBuyGameBoxesOpenAndClose() {
 		openAndClose("IDBShowCredits", "IDVCredits", "IDBCloseCredits");
-		scrollMenuDown();
+		app.scrollMenuTo(-1);
 		openAndClose("IDBBuyGameFromMenu", "IDVBuyGameFromMenu", "IDBCloseBuyGameFromMenu");
 	}
 
@@ -96,7 +93,7 @@ public class ExtrasTest {
 
 	@Test
 	public void rateOpensTheMarketOrToastsWhenNoMarketAnswers() {
-		scrollMenuDown();
+		app.scrollMenuTo(-1);
 		app.tap("IDBRateTheApp");
 		assertOpens("market://details?id=com.studio.earo.factivia");
 		assertFalse(App.prefs().getBoolean("IDShouldDisplayThankYou", true));
@@ -109,7 +106,7 @@ public class ExtrasTest {
 
 	@Test
 	public void pageOpensInTheFacebookAppWhenThereIsOneElseInTheBrowser() {
-		scrollMenuDown();
+		app.scrollMenuTo(-1);
 		app.tap("IDBOpenFacebookPage");
 		assertOpens(PAGE);
 
@@ -146,7 +143,7 @@ public class ExtrasTest {
 
 	@Test
 	public void likeViewIsInTheTreeAndLoginGoesToTheLoginService() {
-		scrollMenuDown();
+		app.scrollMenuTo(-1);
 		ViewGroup likes = (ViewGroup) app.view("IDVFacebookLikes");
 		LikeView like = null;
 		for (int i = 0; i < likes.getChildCount(); i++)
@@ -209,13 +206,6 @@ public class ExtrasTest {
 		app.tap(close);
 		assertFalse(app.shown(box));
 		assertTrue(app.shown(button));
-	}
-
-	/** Scrolls the main menu to its last rows, as a user does to reach the extras. */
-	private void scrollMenuDown() {
-		ListView menu = ((WUITableView) app.widget("IDTVMainScreenMenu")).getTableListView();
-		menu.setSelection(menu.getCount() - 1);
-		app.idle();
 	}
 
 	private void stopGame() {

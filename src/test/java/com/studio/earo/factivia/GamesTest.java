@@ -22,8 +22,7 @@ public class GamesTest {
 
 	@Before
 	public void startAsAnn() {
-		App.prefs().edit().putString("IDPlayerName", "Ann").commit();
-		app = App.start();
+		app = App.startAs("Ann");
 	}
 
 	@Test

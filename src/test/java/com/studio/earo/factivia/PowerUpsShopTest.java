@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.android.vending.billing.IabResult;
 import com.android.vending.billing.Purchase;
@@ -204,8 +203,8 @@ public class PowerUpsShopTest {
 	}
 
 	private static App startWith(int coins) {
-		App.prefs().edit().putString("IDPlayerName", "Ann").putInt("IDTotalCoins", coins).commit();
-		return App.start();
+		App.prefs().edit().putInt("IDTotalCoins", coins).commit();
+		return App.startAs("Ann");
 	}
 
 	private void assertTab(int tab) {
@@ -216,14 +215,11 @@ public class PowerUpsShopTest {
 		}
 	}
 
-	/** Scrolls the main menu to its end, as a user would, to see a lower row. */
+	/** Scrolls the main menu to its end to see a lower row, and back. */
 	private boolean menuRowShown(String cell) {
-		ListView menu = ((WUITableView) app.widget("IDTVMainScreenMenu")).getTableListView();
-		menu.setSelection(menu.getCount() - 1);
-		app.idle();
+		app.scrollMenuTo(-1);
 		boolean shown = app.shown(cell);
-		menu.setSelection(0);
-		app.idle();
+		app.scrollMenuTo(0);
 		return shown;
 	}
 
