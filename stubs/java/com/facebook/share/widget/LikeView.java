@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK like button (com.facebook.share.widget), written for this
  * project from the calls in WUIViewFacebookLikes. It is a plain button showing "Like"; the
- * like service cannot be had here, so it keeps the settings it is given and a tap does nothing.
+ * like service cannot be had here, so its settings change nothing and a tap does nothing.
  */
 package com.facebook.share.widget;
 
@@ -25,11 +25,6 @@ public class LikeView extends Button
 		OPEN_GRAPH
 	}
 
-	private Style m_sStyle = Style.BOX_COUNT;
-	private AuxiliaryViewPosition m_avpPosition = AuxiliaryViewPosition.INLINE;
-	private String m_strObjectId = null;
-	private ObjectType m_otObjectType = ObjectType.OPEN_GRAPH;
-
 	public LikeView(Context context)
 	{
 		super(context);
@@ -38,17 +33,13 @@ public class LikeView extends Button
 
 	public void setLikeViewStyle(Style likeViewStyle)
 	{
-		m_sStyle = likeViewStyle;
 	}
 
 	public void setAuxiliaryViewPosition(AuxiliaryViewPosition auxiliaryViewPosition)
 	{
-		m_avpPosition = auxiliaryViewPosition;
 	}
 
 	public void setObjectIdAndType(String objectId, ObjectType objectType)
 	{
-		m_strObjectId = objectId;
-		m_otObjectType = objectType;
 	}
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Google Analytics tracker (com.google.android.gms.analytics), written for
- * this project from the calls in CTrackStatistics. Nothing is sent anywhere: it only keeps the
- * current screen name.
+ * this project from the calls in CTrackStatistics. Nothing is sent anywhere.
  */
 package com.google.android.gms.analytics;
 
@@ -9,15 +8,12 @@ import java.util.Map;
 
 public class Tracker
 {
-	private String m_strScreenName = null;
-
 	public Tracker()
 	{
 	}
 
 	public void setScreenName(String screenName)
 	{
-		m_strScreenName = screenName;
 	}
 
 	public void send(Map<String, String> params)

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Maps map object (com.google.android.gms.maps), written for this
  * project from the calls in WGoogleMaps. Nothing is drawn and no location is known: it keeps
- * the camera position, the markers' ids and the listeners it is given, and never calls them.
+ * the camera position and numbers the markers; map type, location and listeners change nothing.
  */
 package com.google.android.gms.maps;
 
@@ -33,12 +33,7 @@ public class GoogleMap
 	}
 
 	private CameraPosition m_cpCamera = new CameraPosition(new LatLng(0, 0), 2.0f);
-	private int m_iMapType = MAP_TYPE_NORMAL;
-	private boolean m_bMyLocationEnabled = false;
 	private int m_iNextMarkerId = 0;
-	private OnMyLocationChangeListener m_lLocationListener = null;
-	private OnInfoWindowClickListener m_lInfoWindowListener = null;
-	private OnCameraChangeListener m_lCameraListener = null;
 
 	GoogleMap()
 	{
@@ -68,7 +63,6 @@ public class GoogleMap
 
 	public void setMyLocationEnabled(boolean enabled)
 	{
-		m_bMyLocationEnabled = enabled;
 	}
 
 	public Location getMyLocation()
@@ -79,21 +73,17 @@ public class GoogleMap
 
 	public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener)
 	{
-		m_lLocationListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener)
 	{
-		m_lInfoWindowListener = listener;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener)
 	{
-		m_lCameraListener = listener;
 	}
 
 	public void setMapType(int type)
 	{
-		m_iMapType = type;
 	}
 }

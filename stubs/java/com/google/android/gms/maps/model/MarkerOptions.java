@@ -1,15 +1,12 @@
 /*
  * Stand-in for Google Maps marker options (com.google.android.gms.maps.model), written for
- * this project for WGoogleMaps. It only gathers the given values for GoogleMap.addMarker.
+ * this project for WGoogleMaps. Nothing is drawn, so only the visibility is kept, for
+ * GoogleMap.addMarker.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions
 {
-	private LatLng m_llPosition = null;
-	private BitmapDescriptor m_bdIcon = null;
-	private String m_strTitle = null;
-	private String m_strSnippet = null;
 	private boolean m_bVisible = true;
 
 	public MarkerOptions()
@@ -18,25 +15,21 @@ public final class MarkerOptions
 
 	public MarkerOptions position(LatLng latlng)
 	{
-		m_llPosition = latlng;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon)
 	{
-		m_bdIcon = icon;
 		return this;
 	}
 
 	public MarkerOptions title(String title)
 	{
-		m_strTitle = title;
 		return this;
 	}
 
 	public MarkerOptions snippet(String snippet)
 	{
-		m_strSnippet = snippet;
 		return this;
 	}
 
