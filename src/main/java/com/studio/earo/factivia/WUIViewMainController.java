@@ -480,6 +480,7 @@ public class WUIViewMainController extends WUIView {
             WUIViewPowerUpsList uivPowerupsList		= (WUIViewPowerUpsList)m_cCore.getWidget("IDVPowerUpsList");
             uivPowerupsList.setVisibility(View.VISIBLE);
             uivPowerupsList.subControllerCallback("IDAPowerUpSwitch2", 0);
+            uivPowerupsList.updatePlayerCoinsDisplay();
         }
 
         // Buy coins was pressed.
@@ -487,6 +488,7 @@ public class WUIViewMainController extends WUIView {
             WUIViewPowerUpsList uivPowerupsList		= (WUIViewPowerUpsList)m_cCore.getWidget("IDVPowerUpsList");
             uivPowerupsList.setVisibility(View.VISIBLE);
             uivPowerupsList.subControllerCallback("IDASwithToShop", 0);
+            uivPowerupsList.updatePlayerCoinsDisplay();
         }
 
         // Open Facebook Page was pressed.
@@ -827,7 +829,8 @@ public class WUIViewMainController extends WUIView {
 
             WUIViewPowerUpsList uivPowerupsList = (WUIViewPowerUpsList)m_cCore.getWidget("IDVPowerUpsList");
             uivPowerupsList.setVisibility(View.VISIBLE);
-            uivPowerupsList.subControllerCallback("IDAPowerUpSwitch1", 0);
+            uivPowerupsList.subControllerCallback("IDASwithToShop", 0);
+            uivPowerupsList.updatePlayerCoinsDisplay();
         };
 
         // Cast power up 1.

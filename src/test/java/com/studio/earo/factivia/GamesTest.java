@@ -67,6 +67,12 @@ public class GamesTest {
 		app.tap("IDVGameOver/IDBGameOver");
 		assertTrue(app.shown("IDBStartPractice"));
 		assertFalse(app.shown("IDVPlaygroundQuestion"));
+		// The power-ups panel shows the coins earned, from each of its entry points.
+		for (String entry : new String[] {"IDICharacterLevel", "IDBBuyCoins", "IDBOpenPowerUpsList"}) {
+			app.tap(entry);
+			assertEquals(entry, "150", app.text("IDLPowerupsTotalCoins"));
+			app.tap("IDBClosePowerupsListview");
+		}
 	}
 
 	@Test

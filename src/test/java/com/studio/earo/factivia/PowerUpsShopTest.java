@@ -33,7 +33,7 @@ public class PowerUpsShopTest {
 	@Test
 	public void panelOpensOnTheRightTabFromEachEntryPointAndItsTabsSwitch() {
 		app = startWith(0);
-		String[][] entries = {{"IDICharacterLevel", "1"}, {"IDBBuyCoins", "2"}, {"IDBOpenPowerUpsList", "0"}};
+		String[][] entries = {{"IDICharacterLevel", "1"}, {"IDBBuyCoins", "2"}, {"IDBOpenPowerUpsList", "2"}};
 		for (String[] entry : entries) {
 			assertFalse(app.shown("IDVPowerUpsList"));
 			app.tap(entry[0]);
@@ -54,6 +54,7 @@ public class PowerUpsShopTest {
 				.putBoolean("IDPowerupIsBought4", true).commit();
 		app = startWith(150);
 		app.tap("IDBOpenPowerUpsList");
+		app.tap("IDBPowerUpSwitch1");
 
 		assertFalse(app.view("IDPowerup2/IDBPouwerupListItem").isEnabled());
 		app.tap("IDPowerup2/IDBBuyPowerup");
@@ -181,6 +182,7 @@ public class PowerUpsShopTest {
 				.putInt("IDSelectedPowerup1", 1).putInt("IDSelectedPowerup2", 2).putInt("IDSelectedPowerup3", 3).commit();
 		app = startWith(49);
 		app.tap("IDBOpenPowerUpsList");
+		app.tap("IDBPowerUpSwitch1");
 		app.tap("IDPowerup5/IDBBuyPowerup");
 		assertFalse(App.prefs().getBoolean("IDPowerupIsBought5", false));
 		assertTrue(app.shown("IDPowerup5/IDBBuyPowerup"));
