@@ -40,6 +40,7 @@ import net.renveno.android.resources.RImage;
 import net.renveno.android.resources.RNumber;
 import net.renveno.android.resources.RRSSData;
 import net.renveno.android.resources.RRandomString;
+import net.renveno.android.resources.RXPathNodes;
 import net.renveno.android.widgets.IWidget;
 import net.renveno.android.widgets.WUIButton;
 import net.renveno.android.widgets.WUIImage;
@@ -1715,7 +1716,8 @@ public class WUIViewMainController extends WUIView {
         WUIView 	uivGameoverPanel	= (WUIView)m_cCore.getWidget("IDVGameOverWithRanking");
         boolean bFound = false;
 
-        // Show the leaderboard.
+        // Show the leaderboard, read anew from the answer just downloaded.
+        ((RXPathNodes)m_rmResourcesManager.getResource("[@IDXPNRanking]")).reloadContent();
         int iPlayers = m_rmResourcesManager.getIntAttributeValue("[@IDXPNRanking]", 0, 0);
         for(int iStep = 0; iStep < iPlayers; ++iStep) {
 

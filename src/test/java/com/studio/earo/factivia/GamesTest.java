@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -85,15 +86,24 @@ public class GamesTest {
 		int rank = App.prefs().getInt("IDBestDailyRank", 0);
 		assertTrue(rank > 0);
 		assertEquals(String.valueOf(rank), app.text("IDLDailyChallengeBestRank"));
-		boolean marked = false;
-		for (int row = 1; row <= 3; row++) {
-			TextView name = (TextView) app.view("IDVGameOverWithRanking/IDLPlayer" + row + "Name");
-			if (name.getText().toString().equals(rank + ". Ann")) {
-				assertEquals(0xffb576de, name.getCurrentTextColor());
-				marked = true;
-			}
-		}
-		assertTrue(marked);
+		assertOnlyThePlayersRowMarked(rank);
+	}
+
+	@Test
+	public void rankingAfterADailyGameShowsOnlyTheRowsOfTheThemeAnswer() throws Exception {
+		for (String player : new String[] {"Ada&score=9000", "Lin&score=40"})
+			new URL("http://127.0.0.1/mobile/factivia/scripts/send_data_daily_ranks.php?type_of_score=1&avatar_index=1&storedata=true&username=" + player).openStream().close();
+		app.startGame("IDBStartDailyGame");
+		app.play(15);
+		app.waitUntil("the daily ranking", () -> app.shown("IDVGameOverWithRanking/IDLPlayer3Name"));
+		app.tap("IDVGameOverWithRanking/IDBGameOver");
+
+		// The theme board holds fewer than three scores: the ones of this class's theme games.
+		app.startGame("IDBStartThemeGame");
+		app.play(15);
+		app.waitUntil("the theme ranking", () -> app.shown("IDVGameOverWithRanking/IDLPlayer1Name"));
+		assertFalse(app.shown("IDVGameOverWithRanking/IDLPlayer3Name"));
+		assertOnlyThePlayersRowMarked(App.prefs().getInt("IDBestThemeRank", 0));
 	}
 
 	@Test
@@ -185,5 +195,19 @@ public class GamesTest {
 		app.waitUntil("the ranking", () -> app.shown("IDVGameOverWithRanking/IDLPlayer1Name"));
 		assertNotEquals(0, best);
 		assertEquals(best, App.prefs().getInt("IDBestDailyRank", 0));
+	}
+
+	/** Of the ranking rows shown, the player's row is there and is the only one marked. */
+	private void assertOnlyThePlayersRowMarked(int rank) {
+		boolean found = false;
+		for (int row = 1; row <= 3; row++) {
+			TextView name = (TextView) app.view("IDVGameOverWithRanking/IDLPlayer" + row + "Name");
+			boolean players = name.getText().toString().equals(rank + ". Ann");
+			if (name.isShown()) {
+				assertEquals(name.getText().toString(), players, name.getCurrentTextColor() == 0xffb576de);
+				found |= players;
+			}
+		}
+		assertTrue(found);
 	}
 }
