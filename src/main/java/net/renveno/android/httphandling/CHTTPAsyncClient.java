@@ -1,6 +1,7 @@
 package net.renveno.android.httphandling;
 
 import android.os.AsyncTask;
+import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -11,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
 
 import org.apache.http.HttpException;
@@ -133,7 +135,8 @@ public class CHTTPAsyncClient extends AsyncTask<String, Void, String> {
      *            - the password that should be applied to the HTTP request
      * @param strURLAddress
      *            - the URL address that you want to call
-     * @return - string set to the HTTP response if successful or null on failure
+     * @return - string set to the HTTP response if successful, or null on failure or when the
+     *           response has no body (e.g. 204)
      */
     public String sendGetHttpResponse(String strUserName, String strPassword, int iTimeOut, String strURLAddress)
     {
@@ -142,7 +145,7 @@ public class CHTTPAsyncClient extends AsyncTask<String, Void, String> {
         m_iStatusCode = -1;
         HttpResponse httprResponse = (HttpResponse) sendRequest (strUserName, strPassword, iTimeOut, strURLAddress);
         // If we have sent a request normally - set the status to this attribute
-        if (null != httprResponse)
+        if (null != httprResponse && null != httprResponse.getEntity())
         {
             // Get the response
             try
@@ -229,7 +232,8 @@ public class CHTTPAsyncClient extends AsyncTask<String, Void, String> {
             BasicScheme basicAuth = new BasicScheme();
             localcontext.setAttribute("preemptive-auth", basicAuth);
             PreemptiveAuth oaAuth = new PreemptiveAuth();
-            oaAuth.setCredentials(nsstrUser, nsstrPassword);
+            // As in sendRequest, null user or password becomes an empty string.
+            oaAuth.setCredentials(nsstrUser == null ? "" : nsstrUser, nsstrPassword == null ? "" : nsstrPassword);
             // Interceptors that modify requests can be registered as HttpRequestInterceptor
             httpclient.addRequestInterceptor(oaAuth, 0);
             HttpPost httppost = new HttpPost (nsstrPostURL);
@@ -305,7 +309,8 @@ public class CHTTPAsyncClient extends AsyncTask<String, Void, String> {
         { }
         catch (IOException e1)
         {
-            // Null on a read error. The stream is then left unclosed by this method.
+            // Null on a read error. The stream is closed all the same.
+            try { isStream.close(); } catch (IOException e2) { }
             return strResult;
         }
         try
@@ -331,17 +336,24 @@ public class CHTTPAsyncClient extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Credentials and timeout are not used here; the URL is opened directly. On failure, the bytes
-     * read so far are returned, possibly an empty array, never null.
+     * The timeout bounds connecting and each read, and a given user goes out as Basic credentials
+     * (a null password as an empty one). On failure, the bytes read so far are returned, possibly
+     * an empty array, never null.
      */
     public byte[] sendGetHttpByteResponse(String strUserName, String strPassword, int iTimeOut, String strURLAddress)
     {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
+        InputStream in = null;
         try
         {
             URL url = new URL(strURLAddress);
-            InputStream in = new BufferedInputStream(url.openStream());
+            URLConnection connection = url.openConnection();
+            connection.setConnectTimeout(iTimeOut);
+            connection.setReadTimeout(iTimeOut);
+            if (strUserName != null)
+                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((strUserName + ":" + (strPassword == null ? "" : strPassword)).getBytes("UTF-8"), Base64.NO_WRAP));
+            in = new BufferedInputStream(connection.getInputStream());
             int n = 0;
             while (-1 != (n = in.read(buf)))
             {
@@ -357,6 +369,8 @@ public class CHTTPAsyncClient extends AsyncTask<String, Void, String> {
         catch (IOException e)
         {
             e.printStackTrace();
+            if (in != null)
+                try { in.close(); } catch (IOException e1) { }
         }
         return os.toByteArray();
     }

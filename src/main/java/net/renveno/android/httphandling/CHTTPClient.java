@@ -1,6 +1,7 @@
 package net.renveno.android.httphandling;
 
 import android.os.StrictMode;
+import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -11,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
 
 import org.apache.http.HttpException;
@@ -62,11 +64,12 @@ public class CHTTPClient {
 	
 	public String sendGetHttpResponse( String strUserName, String strPassword, int iTimeOut, String strURLAddress )
 	{
-		// Stays null when no response arrived or the body could not be read.
+		// Stays null when no response arrived, it has no body (e.g. 204) or the body could not be
+		// read.
 		String strReturnValue = null ;	
 		m_iStatusCode = -1 ; 
 		HttpResponse http_response = sendRequest(strUserName, strPassword, iTimeOut, strURLAddress); 
-		if( http_response!= null )
+		if( http_response!= null && http_response.getEntity()!= null )
 		{			
 			try
 			{
@@ -84,11 +87,19 @@ public class CHTTPClient {
 		// array.
 		ByteArrayOutputStream out = new ByteArrayOutputStream(); 
 		byte[] buf = new byte[1024];  
+		InputStream in = null;
 		    
 		// connect to server and download the result  
 		try {  
 		    URL url = new URL(strURLAddress);          
-		    InputStream in = new BufferedInputStream(url.openStream());  
+		    // The timeout bounds connecting and each read, as in sendRequest; a given user goes out
+		    // as Basic credentials, a null password as an empty one.
+		    URLConnection connection = url.openConnection();
+		    connection.setConnectTimeout(iTimeOut);
+		    connection.setReadTimeout(iTimeOut);
+		    if (strUserName != null)
+		        connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((strUserName + ":" + (strPassword == null?"":strPassword)).getBytes("UTF-8"), Base64.NO_WRAP));
+		    in = new BufferedInputStream(connection.getInputStream());  
 		    int n = 0;  
 		    while ((n=in.read(buf))!=-1) {  
 		        out.write(buf, 0, n);  
@@ -99,6 +110,7 @@ public class CHTTPClient {
 		    e.printStackTrace();  
 		} catch (IOException e) {  
 		    e.printStackTrace();  
+		    if (in != null) try { in.close(); } catch (IOException e1) {}
 		} 		
 		
 		return out.toByteArray();
@@ -165,8 +177,8 @@ public class CHTTPClient {
 			BasicScheme basicAuth = new BasicScheme();
 			localcontext.setAttribute("preemptive-auth", basicAuth);
 			PreemptiveAuth oaAuth = new PreemptiveAuth();
-			// Unlike the GET path, null user or password is passed through unchanged.
-			oaAuth.setCredentials(nsstrUser, nsstrPassword);			
+			// As on the GET path, null user or password becomes an empty string.
+			oaAuth.setCredentials(nsstrUser == null?"":nsstrUser, nsstrPassword == null?"":nsstrPassword);			
 			
 			httpclient.addRequestInterceptor(oaAuth,0);
 			
@@ -247,7 +259,8 @@ public class CHTTPClient {
 			} catch (UnsupportedEncodingException e) {
 		 
 			} catch (IOException e) {			 
-				// Null is returned if reading or closing the stream fails.
+				// Null is returned if reading or closing the stream fails; the stream is closed.
+				try { isStream.close(); } catch (IOException e1) {}
 				return result;
 			}
 		 
