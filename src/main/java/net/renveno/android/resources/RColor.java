@@ -42,22 +42,27 @@ public class RColor extends IResource{
 	
 	/**
 	 * Same format, with each colour channel lowered by 50 and floored at 0, so 0x80 becomes 78.
-	 * Parse errors are not caught here.
+	 * Short or malformed input falls back to opaque black, as above.
 	 */
 	public static int hexRGBAColorToIntGetBlendColor(String strColor){
 	    int iColor = Color.argb(255,0, 0, 0);
 		
 		if(strColor != null && strColor.length() > 0){
-			int iR = Integer.parseInt(strColor.substring(2, 4), 16) - 50;
-			if(iR<0)iR=0;
-			if(iR>255)iR=255;
-			int iG = Integer.parseInt(strColor.substring(4, 6), 16) - 50;
-			if(iG<0)iG=0;
-			if(iG>255)iG=255;
-			int iB = Integer.parseInt(strColor.substring(6, 8), 16) - 50;
-			if(iB<0)iB=0;
-			if(iB>255)iB=255;
-			iColor = Color.argb(Integer.parseInt(strColor.substring(8, 10), 16), iR, iG, iB);
+			try{
+				int iR = Integer.parseInt(strColor.substring(2, 4), 16) - 50;
+				if(iR<0)iR=0;
+				if(iR>255)iR=255;
+				int iG = Integer.parseInt(strColor.substring(4, 6), 16) - 50;
+				if(iG<0)iG=0;
+				if(iG>255)iG=255;
+				int iB = Integer.parseInt(strColor.substring(6, 8), 16) - 50;
+				if(iB<0)iB=0;
+				if(iB>255)iB=255;
+				iColor = Color.argb(Integer.parseInt(strColor.substring(8, 10), 16), iR, iG, iB);
+			}
+			catch(Exception e){
+				
+			}
 		}
 		return iColor;
 	}

@@ -213,6 +213,7 @@ public class RRSSData extends IResource {
         String strReturn = null;
         int iStart = nsstrKeyValue.indexOf(getID()) + getID().length();
         String subString = nsstrKeyValue.substring((iStart) + 1);
+        loadContent();
         int iAttribute = subString.indexOf("@");
         if (-1 == iAttribute) {
             try {
@@ -276,13 +277,16 @@ public class RRSSData extends IResource {
                 m_xtXmlDocument = reader.read(fisInputfile);
                 m_bContentIsLoaded = true;
             } catch (DocumentException e) {
+                // Text that does not parse is neither cached nor reported as downloaded.
+                strContentXMLData = null;
                 e.printStackTrace();
             }
+            fisInputfile.close();
         } catch (IOException e) {
         }
 
-        // Writes the cache and timestamp only when there was downloaded text and a document is
-        // held. Only this path returns true.
+        // Writes the cache and timestamp only when there was downloaded text and it parsed. Only
+        // this path returns true.
         if (m_xtXmlDocument != null && strContentXMLData != null) {
             try {
                 FileOutputStream fOut = m_cContext.openFileOutput(String.format("%s.rss", Integer.toString(m_nsstrRSSUrl.hashCode())), Context.MODE_PRIVATE);

@@ -22,6 +22,8 @@ public class RXPathNodes extends IResource {
 
     List<Element> m_nsaXPathNodes = null;
 
+    boolean m_bListenerAdded = false;
+
     RXPathNodes(Element cxmlNode, CResourceManager rmResourcesManager) {
         m_rmResourcesManager = rmResourcesManager;
         m_nsstrQuerry = m_rmResourcesManager.getXMLNodeForAttribute("xpathQuerry", cxmlNode);
@@ -51,7 +53,9 @@ public class RXPathNodes extends IResource {
                 // The callback clears m_bContentIsLoaded, so the next access queries the feed
                 // again.
                 setNodes(((RRSSData) irResource).getXPathNodes(nsstrQuerryFormated));
-                ((RRSSData) irResource).addCallbackListenerForContentChanges(new RSSContentChangedCallback());
+                if (!m_bListenerAdded)
+                    ((RRSSData) irResource).addCallbackListenerForContentChanges(new RSSContentChangedCallback());
+                m_bListenerAdded = true;
             }
             m_bContentIsLoaded = true;
         }
@@ -86,12 +90,12 @@ public class RXPathNodes extends IResource {
         int iStart = nsstrKeyValue.indexOf(getID()) + getID().length();
         String subString = nsstrKeyValue.substring((iStart) + 1);
         loadContent();
-        if (m_nsaXPathNodes != null) {
+        if (m_nsaXPathNodes != null && !m_nsaXPathNodes.isEmpty()) {
             if (iIndex >= m_nsaXPathNodes.size())
                 iIndex = 0;
             Element resultElement = m_nsaXPathNodes.get(iIndex);
             int iAttribute = subString.indexOf("@");
-            if (-1 != iAttribute)
+            if (0 < iAttribute)
                 if ('[' == subString.charAt(iAttribute - 1))
                     iAttribute = -1;
 
