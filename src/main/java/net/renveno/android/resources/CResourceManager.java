@@ -369,7 +369,7 @@ public class CResourceManager{
 				int nsrLast = nsstrReturnVal.indexOf("]");
 				// A string that is itself a reference is resolved again.
 				if(nsrFirst == 0 && nsrLast != -1){
-					uiiReturnVal = getImageAttributeValue(nsstrReturnVal,iFlag,idCallback,nsstrMethod);
+					uiiReturnVal = getImageAttributeValue(nsstrReturnVal,iFlag,idCallback,nsstrMethod,iRequiredWidth,iRequiredHeight);
 				}else{
 	                if(nsstrReturnVal.startsWith("http") || nsstrReturnVal.startsWith("assets")){
 	                    nsstrImagePath = nsstrReturnVal;
@@ -501,7 +501,7 @@ public class CResourceManager{
 	        	// bare "[@id]" therefore passes through for getResource to match.
 	        	for(int iStep=2;iStep<iStringLenght;iStep++){
 	            	
-	            	if(nsstrValue.charAt(iStep) == '[' && nsstrValue.charAt(iStep+1) == '@'){
+	            	if(nsstrValue.charAt(iStep) == '[' && iStep+1 < iStringLenght && nsstrValue.charAt(iStep+1) == '@'){
 	                    iStartIDString=iStep;
 	            	}
 	            	if((nsstrValue.charAt(iStep) == ']') && (iStartIDString!=-1)){
