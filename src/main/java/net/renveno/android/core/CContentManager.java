@@ -149,7 +149,7 @@ public class CContentManager
 		  			FileOutputStream fOut;
 						try
 							{
-								fOut = m_cContext.openFileOutput(m_strMainXMLName,Context.MODE_WORLD_READABLE);
+								fOut = m_cContext.openFileOutput(m_strMainXMLName,Context.MODE_PRIVATE);
 								OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 								osw.write(strContentXMLData);
 								osw.flush();
@@ -188,6 +188,7 @@ public class CContentManager
 					    	InputStreamReader inputStream = new InputStreamReader(fIn);
 					    	
 					    	hdCoreHandler.loadXml(new InputSource(inputStream));
+					    	inputStream.close();
 					    	bLoaded = true;
 				    	}
 				    catch (IOException e)
@@ -205,6 +206,7 @@ public class CContentManager
 							    	InputStreamReader inputStream = new InputStreamReader(fIn);
 							    	
 							    	hdCoreHandler.loadXml(new InputSource(inputStream));
+							    	inputStream.close();
 							    	bLoaded = true;
 						    	}
 				    		catch (IOException ex)
@@ -223,6 +225,7 @@ public class CContentManager
 								AssetManager assetManager = m_cContext.getAssets();
 						    InputStream inputStream = assetManager.open(m_strMainXMLName);
 						    hdCoreHandler.loadXml(new InputSource(inputStream));
+						    inputStream.close();
 							}
 				  }
 				catch (Exception e)
