@@ -84,7 +84,7 @@ public class CToolbox
 	{
 		// setDefault is process-wide, so this authenticator answers challenges for every later URL
 		// connection, not just this download.
-		Authenticator.setDefault(new MyAuthenticator("<USERNAME>","<PASSWORD>"));
+		Authenticator.setDefault(new MyAuthenticator(strUser, strPassword));
 		
 		return downloadHTTPFileToSDCard(strURLPath, strFolder, strDestFilename) ;
 	}
@@ -233,6 +233,7 @@ public class CToolbox
 	public static int downloadHTTPFileToLocalApplication(Context ctContext, String strURLPath, String strUser, String strPassword)
 	{
 		int iErrorCode = ERROR_NONE;
+		Authenticator.setDefault(new MyAuthenticator(strUser, strPassword));
 
 		try 
 		{	    		
@@ -240,9 +241,9 @@ public class CToolbox
 		    byte[] buffer = new byte[1024];
 			String strCachedImageName = Integer.toString(strURLPath.hashCode());	
 			// The file is opened, truncating any earlier copy, before the URL is parsed. A failed
-			// download therefore leaves a partial or empty file that fileExistsOnLocalApplication
-			// still reports. MODE_WORLD_READABLE lets other apps read it.
-			FileOutputStream fisOutFile = ctContext.openFileOutput(strCachedImageName, Context.MODE_WORLD_READABLE);
+			// download therefore deletes the partial or empty file, so that
+			// fileExistsOnLocalApplication does not report it. MODE_PRIVATE keeps it to this app.
+			FileOutputStream fisOutFile = ctContext.openFileOutput(strCachedImageName, Context.MODE_PRIVATE);
 
 			try
 			{
@@ -258,11 +259,13 @@ public class CToolbox
 			catch(MalformedURLException e)
 			{
 				System.out.print(e.getMessage());
-				return iErrorCode;
+				ctContext.deleteFile(strCachedImageName);
+				return ERROR_DOWNLOADING;
 			}
 			catch (IOException e) 
 			{
 				Log.d("", "CToolbox: Error downloading");
+				ctContext.deleteFile(strCachedImageName);
 				return ERROR_DOWNLOADING;
 			}
 		    
@@ -333,6 +336,14 @@ public class CToolbox
 					iErrorCode = ERROR_EXTRACTING_ZIP_FILE;
 				}
 			}
+			else
+			{
+				iErrorCode = ERROR_PATH_NOT_AVAILABLE;
+			}
+		}
+		else
+		{
+			iErrorCode = ERROR_UNABLE_TO_WRITE_TO_SD;
 		}
 		
 		return iErrorCode;
