@@ -19,7 +19,7 @@ public class CNotifications {
 	        // Hide the notification after its selected
 	        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-	        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 0);
+	        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 	        notification.setLatestEventInfo(context,strTitle,strText,activity);
 	        // Id 0 is used on every call, so each new notification replaces the one shown before.
