@@ -40,7 +40,7 @@ public class CLoadThreadedBitmaps implements Runnable
 	private static CLoadThreadedBitmaps m_instance = null;
 	private static Thread m_tLoadingThread = null;
 	private static List<CThreadedBitmap> m_bBitmapsQueue = null;
-	private static boolean m_bStopThread = false;
+	private static volatile boolean m_bStopThread = false;
 
 	protected CLoadThreadedBitmaps()
 	{
@@ -56,7 +56,7 @@ public class CLoadThreadedBitmaps implements Runnable
 		return m_instance;
 	}
 
-	public void loadBitmap(String strBitmapPath, ICallback callback)
+	public synchronized void loadBitmap(String strBitmapPath, ICallback callback)
 	{
 		CThreadedBitmap tbBitmapData = new CThreadedBitmap();
 
@@ -112,9 +112,21 @@ public class CLoadThreadedBitmaps implements Runnable
 
 		if (m_bBitmapsQueue != null)
 		{
-			while (m_bBitmapsQueue.size() != 0 && !m_bStopThread)
+			while (true)
 			{
-				tbBitmapData = m_bBitmapsQueue.get(0);
+				synchronized (this)
+				{
+					if (m_bBitmapsQueue.size() == 0 || m_bStopThread)
+					{
+						// Reset under the lock that loadBitmap() holds, so a request is either taken
+						// by this loop or starts a fresh queue and thread.
+						m_bStopThread = false;
+						m_bBitmapsQueue = null;
+						m_tLoadingThread = null;
+						return;
+					}
+					tbBitmapData = m_bBitmapsQueue.get(0);
+				}
 
 				if (tbBitmapData != null)
 				{
@@ -149,16 +161,14 @@ public class CLoadThreadedBitmaps implements Runnable
 				// Runs on the loader thread, not the UI thread. The bitmap is null when the file
 				// cannot be opened or decoded.
 				tbBitmapData.callParentCallback();
-				m_bBitmapsQueue.remove(0);
+				synchronized (this)
+				{
+					m_bBitmapsQueue.remove(0);
+				}
 				tbBitmapData.m_strFilePath = null;
 				tbBitmapData.m_cParentCallback = null;
 				tbBitmapData.m_bBitmap = null;
 			}
 		}
-
-		// Reset so the next loadBitmap() starts a fresh queue and thread.
-		m_bStopThread = false;
-		m_bBitmapsQueue = null;
-		m_tLoadingThread = null;
 	}
 }
