@@ -54,7 +54,7 @@ public class CUserLocation
 			{
 			    // No Looper is passed, so the constructing thread needs one. Without location
 			    // permission a SecurityException is thrown.
-			    m_lmLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, lNetworkListener);
+			    m_lmLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, lMinTime, fMinDistance, lNetworkListener);
 			    Location lLastKnownLocation = m_lmLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				if(lLastKnownLocation != null)
 				{
@@ -63,7 +63,7 @@ public class CUserLocation
 			}
 			if(true == m_bGPSEnabled)
 			{
-			    m_lmLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, lGPSListener);
+			    m_lmLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, lMinTime, fMinDistance, lGPSListener);
 			    Location lLastKnownLocation = m_lmLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if(lLastKnownLocation != null)
 				{
@@ -74,7 +74,7 @@ public class CUserLocation
 			{
 			    // Passive updates reuse lNetworkListener, so removing that listener in
 			    // disableLocationUpdating stops them too.
-			    m_lmLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, lNetworkListener);
+			    m_lmLocationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, lMinTime, fMinDistance, lNetworkListener);
 			    Location lLastKnownLocation = m_lmLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 				if(lLastKnownLocation != null)
 				{
