@@ -65,6 +65,7 @@ public class CPictureGallery {
 	{
 		// The empty view makes the next add load and show its picture again from position 0.
 		m_drlGalleryList.clear();
+		m_iDisplayedPicture = 0;
 		m_ivDisplayedPicture.setImageDrawable (null);
 	}
 	
