@@ -250,7 +250,7 @@ public class InterfaceMaker
 								}
 							catch (Exception ex)
 								{
-									ex.getMessage();
+									ex.printStackTrace();
 								}
 						}
 				}
@@ -295,7 +295,7 @@ public class InterfaceMaker
 								}
 							catch (Exception ex)
 								{
-									ex.getMessage();
+									ex.printStackTrace();
 								}
 						}
 				}

@@ -165,6 +165,12 @@ public class CDrawableImage {
                 catch (IOException e)
                 {
                 }
+                finally
+                {
+                    fisOutFile.close();
+                    if (is != null)
+                        is.close();
+                }
             }
         }
         catch (Exception ex)

@@ -168,8 +168,8 @@ public class CContentDownloader
             {
                m_iDownloadedStatus = CToolbox.downloadHTTPFileToSDCard(cfContent.strURLPath, cfContent.strUser, cfContent.strPassword, cfContent.strFolder, cfContent.strDestFilename);
             
-               if ( true == cfContent.bUnzip )
-                  CToolbox.unzipFile(cfContent.strDestFilename, cfContent.strFolder);
+               if ( true == cfContent.bUnzip && m_iDownloadedStatus == 0 )
+                  m_iDownloadedStatus = CToolbox.unzipFile(cfContent.strDestFilename, cfContent.strFolder);
             }
             
             msg = progressHandler.obtainMessage();
