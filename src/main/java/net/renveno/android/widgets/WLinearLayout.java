@@ -56,9 +56,9 @@ public class WLinearLayout extends IWidget
 			}
 			else
 			{
-				// The already scaled margin is added, then the sum is scaled again. Width 100,
-				// positionX 10, density 2 gives (100 + 20) * 2 = 240.
-				iWidth = (int)( ( Integer.parseInt( cxmlNode.attributeValue("android_width") ) + iLeftMargin ) * m_cCore.m_fDensityScale );
+				// The scaled width and the already scaled margin are added. Width 100,
+				// positionX 10, density 2 gives 200 + 20 = 220.
+				iWidth = (int)( Integer.parseInt( cxmlNode.attributeValue("android_width") ) * m_cCore.m_fDensityScale + iLeftMargin );
 			}
 		}
 		else if( cxmlNode.attributeValue("width") != null )
@@ -74,7 +74,7 @@ public class WLinearLayout extends IWidget
 			}
 			else
 			{
-				iWidth = (int)( ( Integer.parseInt( cxmlNode.attributeValue("width") ) + iLeftMargin ) * m_cCore.m_fDensityScale );
+				iWidth = (int)( Integer.parseInt( cxmlNode.attributeValue("width") ) * m_cCore.m_fDensityScale + iLeftMargin );
 			}
 		}
 		if( cxmlNode.attributeValue("android_height") != null )
@@ -90,7 +90,7 @@ public class WLinearLayout extends IWidget
 			}
 			else
 			{
-				iHeight = (int)( ( Integer.parseInt( cxmlNode.attributeValue("android_height") ) + iTopMargin ) * m_cCore.m_fDensityScale );
+				iHeight = (int)( Integer.parseInt( cxmlNode.attributeValue("android_height") ) * m_cCore.m_fDensityScale + iTopMargin );
 			}
 		}
 		else if( cxmlNode.attributeValue("height") != null )
@@ -106,7 +106,7 @@ public class WLinearLayout extends IWidget
 			}
 			else
 			{
-				iHeight = (int)( ( Integer.parseInt( cxmlNode.attributeValue("height") ) + iTopMargin ) * m_cCore.m_fDensityScale );
+				iHeight = (int)( Integer.parseInt( cxmlNode.attributeValue("height") ) * m_cCore.m_fDensityScale + iTopMargin );
 			}
 		}
 		if( cxmlNode.attributeValue("marginBottom") != null )
