@@ -104,6 +104,8 @@ public class WUICoreText extends IWidget
 		// Offset of the next span in the markup-free string; it advances by the length of each
 		// span's text.
 		int iSpanPosition = 0;//current position
+		// Last character before plain text, or -2 inside a marked span. It starts at -1, so text
+		// before the first marker is plain text.
 		int iNoSpan = -1;
 
 		// Kept with its markup, unlike the text shown in the view.
@@ -118,14 +120,14 @@ public class WUICoreText extends IWidget
 			if(iStep+1<iStringLenght && ((strText.charAt(iStep)=='[' && strText.charAt(iStep+1)=='!') || (strText.charAt(iStep)=='<' && strText.charAt(iStep+1)=='!')))
 			{
 				iSpanTextStart = iStep;
-				// Text between the previous closing marker and this opening one becomes a span
-				// without properties.
-				if(iNoSpan!=-1)
+				// Text before this opening marker, from the start or the previous closing marker,
+				// becomes a span without properties.
+				if(iNoSpan!=-2)
 				{
 					m_nsmaTextSpans.add(new TextSpan(null, strText.substring(iNoSpan+1, iStep), iNoSpan));
 					iSpanPosition+=(iStep-(iNoSpan+1));
 				}
-				iNoSpan = -1;
+				iNoSpan = -2;
 			}
 
 			// The last ] or > seen marks the end of the opening marker's property list.
@@ -143,6 +145,10 @@ public class WUICoreText extends IWidget
 				iNoSpan = iStep+2;
 			}
 		}
+		// Text after the last closing marker, or text without markers, ends the list. A closing
+		// marker cut short at the end leaves iNoSpan past the text, and nothing follows it.
+		if(iNoSpan!=-2 && iNoSpan<iStringLenght)
+			m_nsmaTextSpans.add(new TextSpan(null, strText.substring(iNoSpan+1), iSpanPosition));
 		
 		String strTextField = "";
 		int iTextSpans = m_nsmaTextSpans.size();
