@@ -20,11 +20,12 @@ public class WTiledPDFSliderView extends IWidget
 	@Override
 	public Object initWithXMLNode( Element cxmlNode, CResourceManager rmResourcesManager, int iIndex, InterfaceMaker ccCore )
     {
-		// The view is cleared before base init and is not created in this method.
+		// The view is cleared before base init and created after it.
 		m_uivView = null;
 		
 		super.initWithXMLNode( cxmlNode, rmResourcesManager, iIndex, ccCore );
 		
+		m_uivView = new RelativeLayout( ccCore.getMainContext() );
 		
 		
     	return this;

@@ -463,17 +463,23 @@ public class WUINavigationController extends IWidget implements AnimationListene
 					for (int j=0; j<i && !bHandled; j++)
 					{
 						if (iStep!=m_sControllers.peek()) popViewControllerAnimated(false);
-						else bHandled = true;
+						else
+						{
+							bHandled = true;
+							// Nothing was popped, so no animation end turns user interaction back on.
+							if (j==0) m_cCore.enableUserInteraction(true);
+						}
 					}
 				}
 			}
 		}
 		
 		
-		// These IDs are checked only when no page owns the sender ID.
+		// These IDs are checked only when no page owns the sender ID. With only the root on the
+		// stack there is no page to close, and the ID goes on to super.
 		if (!bHandled)
 		{
-			if ("IDBDAClosePage".equals(nsstrSenderID))
+			if ("IDBDAClosePage".equals(nsstrSenderID) && m_sControllers.size()>1)
 			{
 				popViewControllerAnimated(false);
 				bHandled = true;
@@ -603,9 +609,13 @@ public class WUINavigationController extends IWidget implements AnimationListene
 	
 	public void removeNavigationPage(WUINavigationControllerPage uincpNavigationPage)
 	{
+		int iPageIndex = m_nsmaControllers.indexOf(uincpNavigationPage);
 		uincpNavigationPage.unloadContent();
 		m_cncController.removeView(uincpNavigationPage.getView());
 		m_nsmaControllers.remove(uincpNavigationPage);	
+		// Stack entries of the pages after the removed one move down with them.
+		for (int iStep=0; iStep<m_sControllers.size() && iPageIndex>=0; iStep++)
+			if (m_sControllers.get(iStep)>iPageIndex) m_sControllers.set(iStep, m_sControllers.get(iStep)-1);
 	}
 	
 	public void popToRoot()
