@@ -155,8 +155,9 @@ public class WUISwitchView extends WUIView
 			}
 			if (cfFont == null)
 			{
-				// setTextSize treats the value as scaled pixels, so at density 2 this sets 32 sp.
-				tvLabel.setTextSize((int) (16.0f * m_cCore.m_fDensityScale));
+				// setTextSize treats the value as scaled pixels, which the density already scales:
+				// 32 px at density 2.
+				tvLabel.setTextSize(16.0f);
 				tvLabel.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 			}
 			else
