@@ -262,9 +262,8 @@ public class WUITabController extends IWidget {
 	 */
 	@Override
 	public boolean sendKeyDown(int keyCode, KeyEvent event) {
-		// Needs a selected tab page; with -1 or -2 the list lookup throws
-		// IndexOutOfBoundsException.
-		return m_uitcpPages.get(m_iSelectedTab).sendKeyDown(keyCode, event);
+		// With -1 or -2 no tab page is selected, and the key is not handled.
+		return m_iSelectedTab >= 0 && m_uitcpPages.get(m_iSelectedTab).sendKeyDown(keyCode, event);
 	}
 
 	/*##################################################################
@@ -396,11 +395,13 @@ public class WUITabController extends IWidget {
 				m_pPaint.setColor(m_iTabbarSelectorColor);
 				m_pPaint.setStyle(Paint.Style.FILL);
 				canvas.drawRect(m_rcRect, m_pPaint);
-				// Mark the selected tab
-				m_rcRect.set((int) (iWidth / m_uitcpPages.size()) * m_iSelectedTab, iHeight - 7, (int) (iWidth / m_uitcpPages.size()) * (m_iSelectedTab + 1), iHeight);
-				m_pPaint.setColor(m_iTabbarSelectorColor);
-				m_pPaint.setStyle(Paint.Style.FILL);
-				canvas.drawRect(m_rcRect, m_pPaint);
+				// Mark the selected tab, when a tab page is selected
+				if (m_iSelectedTab >= 0) {
+					m_rcRect.set((int) (iWidth / m_uitcpPages.size()) * m_iSelectedTab, iHeight - 7, (int) (iWidth / m_uitcpPages.size()) * (m_iSelectedTab + 1), iHeight);
+					m_pPaint.setColor(m_iTabbarSelectorColor);
+					m_pPaint.setStyle(Paint.Style.FILL);
+					canvas.drawRect(m_rcRect, m_pPaint);
+				}
 
 				// Draw the dividers between the tabs
 				for (int iStep = 1; iStep < m_uitcpPages.size(); iStep++) {
@@ -425,7 +426,7 @@ public class WUITabController extends IWidget {
 					m_pPaint.setARGB(255, 0, 0, 0);
 					m_pPaint.setStyle(Paint.Style.FILL);
 					m_rcRect.left = 0;
-					m_rcRect.top = iHeight;
+					m_rcRect.top = iHeight - 1;
 					m_rcRect.right = iWidth;
 					m_rcRect.bottom = iHeight;
 					canvas.drawRect(m_rcRect, m_pPaint);
