@@ -269,8 +269,10 @@ public class WUISlidingTabController extends WUIView
                 	fTouchPositionXOld = m_stpDisplayedPage.getView().getX();
                 }
 
-                // A new tracker is obtained on each touch down; it only receives ACTION_MOVE
-                // events.
+                // A new tracker is obtained on each touch down and the previous one recycled; it
+                // only receives ACTION_MOVE events.
+                if (velocity != null)
+                	velocity.recycle();
                 velocity = VelocityTracker.obtain();
             }
             break;
@@ -303,11 +305,11 @@ public class WUISlidingTabController extends WUIView
                     {
                         // Current x is the drag origin plus finger travel. With a screen width of
                         // 1080 and density 2, the limit is (1080 - 100)/2 = 490. A menu 600 wide
-                        // at x = -200 has its right edge at 400, which is below 490. Either the
-                        // right edge or the left x being below the limit counts as the closing
+                        // at x = -200 has its right edge at 400, which is below 490. The right
+                        // edge and the left x both being below the limit count as the closing
                         // side.
                         if (fTouchPositionXOld + meEvent.getX() - fTouchPositionX + m_uistmSlidingMenu.getView().getWidth() < ((m_iScreenWidth - SCROLL_THRESHOLD* m_cCore.m_fDensityScale)/2.0f)
-                        		|| fTouchPositionXOld + meEvent.getX() - fTouchPositionX < ((m_iScreenWidth - SCROLL_THRESHOLD* m_cCore.m_fDensityScale)/2.0f))
+                        		&& fTouchPositionXOld + meEvent.getX() - fTouchPositionX < ((m_iScreenWidth - SCROLL_THRESHOLD* m_cCore.m_fDensityScale)/2.0f))
                         {
                         	// On the closing side, a rightward fling faster than 300 px/s still
                         	// opens the menu. On the other side, a leftward fling faster than 300
@@ -485,6 +487,8 @@ public class WUISlidingTabController extends WUIView
 
             	fTouchPositionXOld = m_uistmSlidingMenu.getView().getX();
 
+            	if (velocity != null)
+            		velocity.recycle();
             	velocity = VelocityTracker.obtain();
             }
             break;
