@@ -248,7 +248,10 @@ public class WGoogleMaps extends IWidget
 		{
 			// iMarginSpace is padding in pixels around the bounds.
 			CameraUpdate cuPanCamera = CameraUpdateFactory.newLatLngBounds(builder.build(), iMarginSpace);
-			googleMap.animateCamera(cuPanCamera);
+			if(true == bAnimate)
+				googleMap.animateCamera(cuPanCamera);
+			else
+				googleMap.moveCamera(cuPanCamera);
 		}
 	}
 
@@ -282,7 +285,8 @@ public class WGoogleMaps extends IWidget
 							// never shown keep a null marker.
 							if(jStep == m_iDisplayedZoomLevel)
 							{
-								Drawable dr = m_riClusterImage.getValue();
+								// clusterResource is optional; without it a badge shows the count alone.
+								Drawable dr = (m_riClusterImage != null) ? m_riClusterImage.getValue() : null;
 								// A 50 x 50 dp badge. It is a new bitmap for each cluster, because
 								// the marker icon is taken from its pixels.
 								Bitmap bitmap = Bitmap.createBitmap((int) (50 * m_cCore.m_fDensityScale), (int) (50 * m_cCore.m_fDensityScale),
@@ -293,8 +297,11 @@ public class WGoogleMaps extends IWidget
 								if(nsmaLevel.nsmacClusters.get(iStep).iChildClusters > 1)
 								{
 									Canvas canvas = new Canvas(bitmap);
-									dr.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-									dr.draw(canvas);
+									if(dr != null)
+									{
+										dr.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+										dr.draw(canvas);
+									}
 									Paint paint = new Paint();
 									paint.setTextSize(18);
 									paint.setAntiAlias(true);
@@ -369,6 +376,8 @@ public class WGoogleMaps extends IWidget
 				}
 			}
 			m_iDisplayedZoomLevel = -1;
+			// Cleared before the worker starts, so camera changes during the rebuild leave the lists alone.
+			m_bClustersLoaded = false;
 			showLoadingIndicator();
 			ResourceInThreadObject object = new ResourceInThreadObject();
 			object.startDownload();
