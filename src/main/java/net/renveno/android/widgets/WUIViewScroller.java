@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import net.renveno.android.core.InterfaceMaker;
@@ -99,8 +100,12 @@ public class WUIViewScroller extends IWidget implements View.OnTouchListener {
 		try {
 			// If an asset fails to open, the exception is swallowed and the drawable stays null,
 			// so dots get no background.
-			m_dNormal = Drawable.createFromStream(assetManager.open("pagecontroller_normal.png"), "src"); 
-			m_nSelected = Drawable.createFromStream(assetManager.open("pagecontroller_selected.png"), "src");
+			InputStream isNormal = assetManager.open("pagecontroller_normal.png");
+			m_dNormal = Drawable.createFromStream(isNormal, "src"); 
+			isNormal.close();
+			InputStream isSelected = assetManager.open("pagecontroller_selected.png");
+			m_nSelected = Drawable.createFromStream(isSelected, "src");
+			isSelected.close();
 		} catch (IOException e) {
 		}
 				
