@@ -18,6 +18,8 @@ import org.dom4j.Element;
  */
 public class WUIViewFacebookLikes extends WUIView {
 
+    LikeView m_lvLikeView = null;
+
     @Override
     public Object initWithXMLNode(Element cxmlNode, CResourceManager rmResourcesManager, int iIndex, InterfaceMaker ccCore, IWidget iwParentWidget)
     {
@@ -31,6 +33,9 @@ public class WUIViewFacebookLikes extends WUIView {
 
     public void addFacebookLikeButton()
     {
+        // A like button added before gives way, so the view holds one.
+        if (m_lvLikeView != null)
+            getView().removeView(m_lvLikeView);
         LikeView likeView = new LikeView(m_cCore.m_Activity);
         likeView.setLikeViewStyle(LikeView.Style.BOX_COUNT);
         likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
@@ -38,6 +43,7 @@ public class WUIViewFacebookLikes extends WUIView {
                 "https://likes.example/quiz-app-page",
                 LikeView.ObjectType.OPEN_GRAPH);
         getView().addView(likeView);
+        m_lvLikeView = likeView;
 
     }
 
@@ -57,8 +63,8 @@ public class WUIViewFacebookLikes extends WUIView {
     public void 	sendCallbackEvent (String nsstrSenderID, int nsnIndex)
     {
         if ("IDBLoginToFacebook".equals(nsstrSenderID)) {
-            // Login runs in a separate Facebook flow. The like button is added straight after it
-            // starts, without waiting for the result.
+            // Login runs in a separate Facebook flow. The like button is made anew straight after
+            // it starts, without waiting for the result.
             LoginManager.getInstance().logInWithReadPermissions(m_cCore.m_Activity, Arrays.asList("public_profile"));
             addFacebookLikeButton();
         }

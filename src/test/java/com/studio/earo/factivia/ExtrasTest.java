@@ -158,6 +158,19 @@ public class ExtrasTest {
 	}
 
 	@Test
+	public void loginTapsLeaveOneLikeButton() {
+		app.scrollMenuTo(-1);
+		app.tap("IDVFacebookLikes/IDBLoginToFacebook");
+		app.tap("IDVFacebookLikes/IDBLoginToFacebook");
+		ViewGroup likes = (ViewGroup) app.view("IDVFacebookLikes");
+		int likeButtons = 0;
+		for (int i = 0; i < likes.getChildCount(); i++)
+			if (likes.getChildAt(i) instanceof LikeView)
+				likeButtons++;
+		assertEquals(1, likeButtons);
+	}
+
+	@Test
 	public void postSharesTheLastGamesPercentageAndScoreThenDisablesItself() {
 		app.startGame("IDBStartPractice");
 		app.play(12);
