@@ -64,8 +64,11 @@ public class WUILQuestionCategory extends WUIView
 	    {
 	        super(context);
 	        float scale = m_cCore.m_Activity.getResources().getConfiguration().fontScale;
-	        float fFontSize = cfFont.getSize()*scale;
-	        if(m_cCore.m_fDensityScale <= 1.5)
+	        // Without a font attribute the text takes the library's default: 18 times the density scale.
+	        float fFontSize = 18*m_cCore.m_fDensityScale*scale;
+	        if(cfFont != null)
+	        	fFontSize = cfFont.getSize()*scale;
+	        if(cfFont != null && m_cCore.m_fDensityScale <= 1.5)
 	        	fFontSize = cfFont.getLowResSize()*scale;
 	        
 	        _arc = new Path();
@@ -75,7 +78,7 @@ public class WUILQuestionCategory extends WUIView
 
 	        //Paint the text
 	        _paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
-	        Typeface typeFace = Typeface.
+	        Typeface typeFace = cfFont == null ? Typeface.DEFAULT : Typeface.
 	        		createFromAsset(m_cCore.m_Activity.getAssets(), cfFont.getFontName());
 	        _paintText.setTypeface(typeFace);
 	        _paintText.setStyle(Paint.Style.STROKE);
