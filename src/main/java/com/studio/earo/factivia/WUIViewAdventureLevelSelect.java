@@ -557,12 +557,15 @@ public class WUIViewAdventureLevelSelect extends WUIView {
     }
     
     /**
-     * This only hides the gameplay background; the character widgets keep their visibility until
-     * the next gameIsStarting.
+     * This hides the gameplay background and drops a pending question load, so a stopped game
+     * loads no further question; the character widgets keep their visibility until the next
+     * gameIsStarting.
      */
     public void gameIsFinished() {
         WUIImage uiiAdventureChapterBackground = (WUIImage)m_cCore.getWidget("IDIAdventureGameplayBackground");
         uiiAdventureChapterBackground.getView().setVisibility(View.INVISIBLE);
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
     }
     
     

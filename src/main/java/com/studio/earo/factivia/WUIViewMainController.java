@@ -104,6 +104,8 @@ public class WUIViewMainController extends WUIView {
     CHTTPAsyncClient m_nsddcReadThemeChallenge							= null;
 
     protected CountDownTimer	m_cdtQuestionTimer	= null;
+    // Posts the game's delayed steps (answers enabled, next question), so a stopped game cancels them.
+    protected Handler			m_hGameSteps		= new Handler();
 
     protected int				m_iCurrentQuestionIndex		= 0;
     protected int				m_iInitialQuestionValue		= 0;
@@ -739,6 +741,7 @@ public class WUIViewMainController extends WUIView {
             if(m_cdtQuestionTimer != null) {
                 m_cdtQuestionTimer.cancel();
             }
+            m_hGameSteps.removeCallbacksAndMessages(null);
         };
 
         // Message box no.
@@ -1430,8 +1433,7 @@ public class WUIViewMainController extends WUIView {
         m_uivQuestionValueSpinner.updateProgress(1.0f);
 
         // Enable the question buttons with an animation delay.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        m_hGameSteps.postDelayed(new Runnable() {
 
             public void run() {
 
@@ -2063,8 +2065,7 @@ public class WUIViewMainController extends WUIView {
         }
 
         // Go on to the next question after the delay.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        m_hGameSteps.postDelayed(new Runnable() {
 
             public void run() {
 

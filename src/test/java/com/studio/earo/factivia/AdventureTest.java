@@ -200,6 +200,18 @@ public class AdventureTest {
 		assertEquals("2", app.text("IDLQuestionIndex"));
 	}
 
+	@Test
+	public void stoppingDuringACalloutLoadsNoFurtherQuestion() {
+		app = start(11);
+		startLevel(11);
+		answer(true);
+		assertTrue(app.shown("IDBAdventurePlayForward"));
+		app.tap("IDBStopAdventureGame");
+		app.tap("IDBMessageBoxYes");
+		watch(6000);
+		assertEquals("1", app.text("IDLQuestionIndex"));
+	}
+
 	/** Starts the app as Ann, with the given levels open. */
 	private static App start(int... openLevels) {
 		SharedPreferences.Editor editor = App.prefs().edit();

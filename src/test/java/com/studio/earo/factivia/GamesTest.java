@@ -139,6 +139,17 @@ public class GamesTest {
 	}
 
 	@Test
+	public void stoppingRightAfterAnAnswerLoadsNoFurtherQuestion() {
+		app.startGame("IDBStartPractice");
+		app.idleFor(1600);
+		app.tap("IDBAnswer" + app.main().m_strCorrectAnswerLetter);
+		app.tap("IDBStopGame");
+		app.tap("IDBMessageBoxYes");
+		app.idleFor(30000);
+		assertEquals("1", app.text("IDLQuestionIndex"));
+	}
+
+	@Test
 	public void questionValueFallsWithTheTimerAndTimeOutCountsAsWrong() {
 		app.startGame("IDBStartPractice");
 		app.idleFor(1600);
