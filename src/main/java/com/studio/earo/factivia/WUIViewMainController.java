@@ -1832,8 +1832,9 @@ public class WUIViewMainController extends WUIView {
      */
     public void 	validateAnswer(String strAnswer) {
 
-        // Extra lifes were acquired, we should not try correct answer but disable wrong.
-        if(m_iExtraLifes > 0) {
+        // Extra lifes were acquired, we should not try correct answer but disable wrong; a timeout
+        // ("E") ends the question as without them.
+        if(m_iExtraLifes > 0 && !strAnswer.equals("E")) {
 
             --m_iExtraLifes;
 

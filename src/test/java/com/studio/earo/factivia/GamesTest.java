@@ -150,6 +150,18 @@ public class GamesTest {
 	}
 
 	@Test
+	public void aTimeOutWithAnExtraLifeGoesOnToTheNextQuestion() {
+		App.prefs().edit().putInt("IDTotalCoins", 50).putInt("IDSelectedPowerup1", 5).commit();
+		app.startGame("IDBStartPractice");
+		app.idleFor(1600);
+		app.tap("IDBPowerUP1");
+		app.idleFor(25100);
+		assertTrue(app.shown("IDBAnswer" + app.main().m_strCorrectAnswerLetter + "Correct"));
+		app.idleFor(2100);
+		assertEquals("2", app.text("IDLQuestionIndex"));
+	}
+
+	@Test
 	public void questionValueFallsWithTheTimerAndTimeOutCountsAsWrong() {
 		app.startGame("IDBStartPractice");
 		app.idleFor(1600);
