@@ -1822,6 +1822,11 @@ public class WUIViewMainController extends WUIView {
 
                 m_uivQuestionValueSpinner.updateProgress(0.0f);
 
+                m_uibQuestionAnswerA.getButton().setEnabled(false);
+                m_uibQuestionAnswerB.getButton().setEnabled(false);
+                m_uibQuestionAnswerC.getButton().setEnabled(false);
+                m_uibQuestionAnswerD.getButton().setEnabled(false);
+
                 validateAnswer("E");
             }
         }.start();

@@ -173,6 +173,8 @@ public class GamesTest {
 		assertEquals(String.valueOf(initial - initial * 20 / 100), app.text("IDLQuestionValue"));
 		assertTrue(app.shown("IDBAnswer" + app.main().m_strCorrectAnswerLetter + "Correct"));
 		assertEquals("0", app.text("IDLMainPlayerValue"));
+		// Answers given after the time ran out count for nothing.
+		assertFalse(app.view("IDBAnswer" + app.main().m_strCorrectAnswerLetter).isEnabled());
 		app.idleFor(2100);
 		assertEquals("2", app.text("IDLQuestionIndex"));
 	}
