@@ -104,6 +104,8 @@ public class WUIViewMainController extends WUIView {
     CHTTPAsyncClient m_nsddcReadThemeChallenge							= null;
 
     protected CountDownTimer	m_cdtQuestionTimer	= null;
+    // Posts the game's delayed steps (answers enabled, next question), so a stopped game cancels them.
+    protected Handler			m_hGameSteps		= new Handler();
 
     protected int				m_iCurrentQuestionIndex		= 0;
     protected int				m_iInitialQuestionValue		= 0;
@@ -739,6 +741,7 @@ public class WUIViewMainController extends WUIView {
             if(m_cdtQuestionTimer != null) {
                 m_cdtQuestionTimer.cancel();
             }
+            m_hGameSteps.removeCallbacksAndMessages(null);
         };
 
         // Message box no.
@@ -1430,8 +1433,7 @@ public class WUIViewMainController extends WUIView {
         m_uivQuestionValueSpinner.updateProgress(1.0f);
 
         // Enable the question buttons with an animation delay.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        m_hGameSteps.postDelayed(new Runnable() {
 
             public void run() {
 
@@ -1820,6 +1822,11 @@ public class WUIViewMainController extends WUIView {
 
                 m_uivQuestionValueSpinner.updateProgress(0.0f);
 
+                m_uibQuestionAnswerA.getButton().setEnabled(false);
+                m_uibQuestionAnswerB.getButton().setEnabled(false);
+                m_uibQuestionAnswerC.getButton().setEnabled(false);
+                m_uibQuestionAnswerD.getButton().setEnabled(false);
+
                 validateAnswer("E");
             }
         }.start();
@@ -1830,8 +1837,9 @@ public class WUIViewMainController extends WUIView {
      */
     public void 	validateAnswer(String strAnswer) {
 
-        // Extra lifes were acquired, we should not try correct answer but disable wrong.
-        if(m_iExtraLifes > 0) {
+        // Extra lifes were acquired, we should not try correct answer but disable wrong; a timeout
+        // ("E") ends the question as without them.
+        if(m_iExtraLifes > 0 && !strAnswer.equals("E")) {
 
             --m_iExtraLifes;
 
@@ -2063,8 +2071,7 @@ public class WUIViewMainController extends WUIView {
         }
 
         // Go on to the next question after the delay.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        m_hGameSteps.postDelayed(new Runnable() {
 
             public void run() {
 

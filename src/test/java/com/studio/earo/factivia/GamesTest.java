@@ -139,6 +139,29 @@ public class GamesTest {
 	}
 
 	@Test
+	public void stoppingRightAfterAnAnswerLoadsNoFurtherQuestion() {
+		app.startGame("IDBStartPractice");
+		app.idleFor(1600);
+		app.tap("IDBAnswer" + app.main().m_strCorrectAnswerLetter);
+		app.tap("IDBStopGame");
+		app.tap("IDBMessageBoxYes");
+		app.idleFor(30000);
+		assertEquals("1", app.text("IDLQuestionIndex"));
+	}
+
+	@Test
+	public void aTimeOutWithAnExtraLifeGoesOnToTheNextQuestion() {
+		App.prefs().edit().putInt("IDTotalCoins", 50).putInt("IDSelectedPowerup1", 5).commit();
+		app.startGame("IDBStartPractice");
+		app.idleFor(1600);
+		app.tap("IDBPowerUP1");
+		app.idleFor(25100);
+		assertTrue(app.shown("IDBAnswer" + app.main().m_strCorrectAnswerLetter + "Correct"));
+		app.idleFor(2100);
+		assertEquals("2", app.text("IDLQuestionIndex"));
+	}
+
+	@Test
 	public void questionValueFallsWithTheTimerAndTimeOutCountsAsWrong() {
 		app.startGame("IDBStartPractice");
 		app.idleFor(1600);
@@ -150,6 +173,8 @@ public class GamesTest {
 		assertEquals(String.valueOf(initial - initial * 20 / 100), app.text("IDLQuestionValue"));
 		assertTrue(app.shown("IDBAnswer" + app.main().m_strCorrectAnswerLetter + "Correct"));
 		assertEquals("0", app.text("IDLMainPlayerValue"));
+		// Answers given after the time ran out count for nothing.
+		assertFalse(app.view("IDBAnswer" + app.main().m_strCorrectAnswerLetter).isEnabled());
 		app.idleFor(2100);
 		assertEquals("2", app.text("IDLQuestionIndex"));
 	}
