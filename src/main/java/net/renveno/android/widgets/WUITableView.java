@@ -344,10 +344,15 @@ public class WUITableView extends IWidget {
 			int iChilds = m_nsmaChildWidgets.size();
 
 			for (int iStep = 0; iStep < iChilds; iStep++) {
-				// Every child widget must be a WUITableViewCell or this cast throws. loadContent
-				// builds each cell's children only once.
-				WUITableViewCell iwWidget = (WUITableViewCell) m_nsmaChildWidgets.get(iStep);
-				iwWidget.loadContent();
+				// A child is a cell, or a section whose cells are loaded. loadContent builds each
+				// cell's children only once.
+				IWidget iwWidget = m_nsmaChildWidgets.get(iStep);
+				if (iwWidget instanceof WUITableViewSection) {
+					for (int iCell = 0; iCell < ((WUITableViewSection) iwWidget).getCellCount(); iCell++)
+						((WUITableViewSection) iwWidget).getCellAtIndex(iCell).loadContent();
+				} else {
+					((WUITableViewCell) iwWidget).loadContent();
+				}
 			}
 
 		}
