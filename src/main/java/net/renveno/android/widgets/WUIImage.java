@@ -525,13 +525,17 @@ protected boolean m_bThreadImageLoaded = false;
 	}
 	
 	/**
-	 * Requests the named image, shows its current value at once and marks loading done.
+	 * Requests the named image, shows its current value at once and marks loading done. A name
+	 * that resolves to no image leaves the shown image as it is.
 	 */
 	public void setImage(String nsstrImage,int iIndex)
 	{
 		m_riImage = m_rmResourcesManager.getImageAttributeValue(nsstrImage,m_iWidgetIndex, this, "setImage:");
 		m_bThreadImageLoaded = true;
-		setImage(m_riImage.getValue());
+		if (m_riImage != null)
+		{
+			setImage(m_riImage.getValue());
+		}
 	}
 	
 	public ImageView getView()
@@ -589,5 +593,10 @@ protected boolean m_bThreadImageLoaded = false;
     	m_uivView.setLayoutParams(HWidget.parseRelativeLayoutParams(m_cxmlNode, m_cCore, m_iwParentWidget  ));
     	m_iWidth = m_uivView.getLayoutParams().width;
 		m_iHeight = m_uivView.getLayoutParams().height;
+		// Inside a WLinearLayout the view needs linear params of that size, as addAsChild gives it.
+		if (m_iwParentWidget != null && m_iwParentWidget.getClassName().equals("WLinearLayout"))
+		{
+			m_uivView.setLayoutParams(new LinearLayout.LayoutParams(m_iWidth, m_iHeight));
+		}
     }
 }

@@ -140,7 +140,12 @@ public class WUIView extends IWidget {
 	}
 	
 	public void updateViewLayout() {
-		m_uivView.setLayoutParams(HWidget.parseRelativeLayoutParams(m_cxmlNode, m_cCore, m_iwParentWidget));
+		// Inside a WLinearLayout the view keeps linear params, as addAsChild gave it.
+		if(m_iwParentWidget!=null && m_iwParentWidget.getClassName().equals("WLinearLayout")) {
+			m_uivView.setLayoutParams(HWidget.parseLinearLayoutParams(m_cxmlNode, m_cCore));
+		} else {
+			m_uivView.setLayoutParams(HWidget.parseRelativeLayoutParams(m_cxmlNode, m_cCore, m_iwParentWidget));
+		}
 	}
 	
 	public void setVisibility(int iVisibility) {
