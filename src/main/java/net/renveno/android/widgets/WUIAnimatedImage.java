@@ -168,14 +168,15 @@ public class WUIAnimatedImage extends WUIImage
 	
 	
 	/**
-	 * This function starts playing a sequence from its first frame, if the image is visible
+	 * This function starts playing a sequence from its first frame, if the image is visible and
+	 * has frames and that sequence to play
 	 */
 	public void playSequence (int iSequenceIndex)
 	{
 		// Cancels any running timer first, so only one frame chain advances the indexes at a time.
 		stopPlaying ();
 		
-		if (m_uivView.getVisibility () == View.VISIBLE)
+		if ((m_uivView.getVisibility () == View.VISIBLE) && (m_strFramesResourcesPath != null) && (m_casAnimations.size () > iSequenceIndex))
 		{
 			m_iCurrentSequence = iSequenceIndex;
 			m_iCurrentFrame = 0;
