@@ -102,8 +102,8 @@ public class WUIButton extends IWidget
 		
 		if (cfFont == null)
 		{
-			/* Sets the default font */
-			m_uibButton.setTextSize ((int) (18.0f * m_cCore.m_fDensityScale));
+			/* Sets the default font, in pixels as it is already scaled by density */
+			m_uibButton.setTextSize (TypedValue.COMPLEX_UNIT_PX, (int) (18.0f * m_cCore.m_fDensityScale));
 			m_uibButton.setTypeface (Typeface.DEFAULT, Typeface.NORMAL);
 		}
 		else
@@ -266,8 +266,12 @@ public class WUIButton extends IWidget
 			{
 				//Loads the image
 				RImage drawable = m_rmResourcesManager.getImageAttributeValue (m_cxmlNode.attributeValue ("resourceSelected"), m_iWidgetIndex, null, null);
-				m_drNormalBackgroundImage = drawable.getValue ();
-				m_uibButton.setBackground (m_drNormalBackgroundImage);
+				// As in init, an image that can't be loaded leaves the background as it is.
+				if (drawable != null)
+				{
+					m_drNormalBackgroundImage = drawable.getValue ();
+					m_uibButton.setBackground (m_drNormalBackgroundImage);
+				}
 			}
 		}
 		else
@@ -277,8 +281,11 @@ public class WUIButton extends IWidget
 			{
 				//Loads the image
 				RImage drawable = m_rmResourcesManager.getImageAttributeValue (m_cxmlNode.attributeValue ("resource"), m_iWidgetIndex, null, null);
-				m_drNormalBackgroundImage = drawable.getValue ();
-				m_uibButton.setBackground (m_drNormalBackgroundImage);
+				if (drawable != null)
+				{
+					m_drNormalBackgroundImage = drawable.getValue ();
+					m_uibButton.setBackground (m_drNormalBackgroundImage);
+				}
 			}
 		}
 	}
@@ -330,6 +337,7 @@ public class WUIButton extends IWidget
 
 	        				    	m_mpSoundPlayer = new MediaPlayer ();
 	        				    	m_mpSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+	        				    	afd.close();
 						        	m_mpSoundPlayer.prepare ();
 						        	
 							        m_mpSoundPlayer.start();
