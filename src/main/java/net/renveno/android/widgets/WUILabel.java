@@ -120,9 +120,9 @@ public class WUILabel extends IWidget{
 	    
 	    //Default font if not set with attribute "font"
 	    if(cfFont == null){
-	    	// Without a font the label uses 18 times the density scale, e.g. 27 at scale 1.5, with
-	    	// the default typeface.
-	    	m_uilLabel.setTextSize((int)(18* m_cCore.m_fDensityScale));
+	    	// Without a font the label uses 18 times the density scale in pixels, e.g. 27 px at
+	    	// scale 1.5, with the default typeface.
+	    	m_uilLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(18* m_cCore.m_fDensityScale));
 			m_uilLabel.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 	    }else{
 
@@ -349,7 +349,7 @@ public class WUILabel extends IWidget{
             mPaint_stroke.setAntiAlias(true);
             
             mPaint_text.setStrokeWidth(0);
-            mPaint_text.setStyle(Paint.Style.STROKE);
+            mPaint_text.setStyle(Paint.Style.FILL);
             mPaint_text.setAntiAlias(true);
        
             mPaint.setAntiAlias(true);
@@ -432,8 +432,9 @@ public class WUILabel extends IWidget{
         		            break;
         		            
                     	case 2: //right
-                    		mPaint_stroke.setTextAlign(Paint.Align.RIGHT);
-                    		mPaint_text.setTextAlign(Paint.Align.RIGHT);
+                    		// The layout's opposite alignment puts each line at the right edge.
+                    		mPaint_stroke.setTextAlign(Paint.Align.LEFT);
+                    		mPaint_text.setTextAlign(Paint.Align.LEFT);
         		            mTextLayout_stroke = new StaticLayout(text, mPaint_stroke, mCanvas.getWidth(), Layout.Alignment.ALIGN_OPPOSITE, 1, 0, 
         				            false);
         		            mTextLayout = new StaticLayout(text, mPaint_text, mCanvas.getWidth(), Layout.Alignment.ALIGN_OPPOSITE, 1, 0, 
