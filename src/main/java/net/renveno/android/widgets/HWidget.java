@@ -107,7 +107,7 @@ public class HWidget {
 
 		if (cxmlNode.attributeValue("weight")!=null)
 		{
-			iWeight = (int) (Integer.parseInt(cxmlNode.attributeValue("weight")) * ccCore.m_fDensityScale); 
+			iWeight = Integer.parseInt(cxmlNode.attributeValue("weight")); 
 		}
 		
 		LinearLayout.LayoutParams rlLayoutParam = new LinearLayout.LayoutParams (
@@ -120,7 +120,7 @@ public class HWidget {
         rlLayoutParam.topMargin = (int) (iTopMargin * ccCore.m_fDensityScale);
         rlLayoutParam.leftMargin = (int) (iLeftMargin * ccCore.m_fDensityScale);
         rlLayoutParam.rightMargin = iRightMargin;
-        rlLayoutParam.bottomMargin = (int) (iBottomMargin * ccCore.m_fDensityScale);
+        rlLayoutParam.bottomMargin = iBottomMargin;
 
         rlLayoutParam.weight=iWeight;
         
