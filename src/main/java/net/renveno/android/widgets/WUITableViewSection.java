@@ -128,8 +128,8 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 			
 			//Bei Stil android.standard.4.0 eigenen Header-Hintergrund verwenden
 			if ("android.standard.4.0".equals(m_strStyle)) {
-				// Without headerHeight the height is -1 times the density scale: at 1.0 that is -1
-				// (MATCH_PARENT), at 2.0 it is -2 (WRAP_CONTENT).
+				// Without headerHeight the height is -1 (MATCH_PARENT) at every density scale; a
+				// given headerHeight is in dp and scaled where it is read.
 				int iHeaderHeight = -1; 
 				// The margin is in dp and scaled at the padding call, e.g. 15 at scale 2.0 gives
 				// 30 px.
@@ -137,7 +137,7 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 				// Both values go through Integer.parseInt, so a non-numeric attribute throws
 				// NumberFormatException.
 				if (m_cxmlNode.attributeValue("headerHeight") != null && m_rmResourcesManager != null) {
-					iHeaderHeight = Integer.parseInt(m_cxmlNode.attributeValue("headerHeight"));					
+					iHeaderHeight = (int)(Integer.parseInt(m_cxmlNode.attributeValue("headerHeight")) * m_cCore.m_fDensityScale);					
 				}
 				if (m_cxmlNode.attributeValue("textMarginLeft") != null && m_rmResourcesManager != null) {
 					iTextMarginLeft = Integer.parseInt(m_cxmlNode.attributeValue("textMarginLeft"));					
@@ -152,7 +152,7 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 								
 				// One LayoutParams object is shared by the background image and the text view, so
 				// both get the same width and height.
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(iHeaderHeight * m_cCore.m_fDensityScale)); 
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, iHeaderHeight); 
 				
 				String strAttribute = m_cxmlNode.attributeValue("resource");
 				if (strAttribute != null) {
@@ -243,7 +243,7 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 									
 				if (cfFont == null) {
 					// keine Schrift angegeben, Standardschrift verwenden
-					m_tvHeader.setTextSize((int)(14 * m_cCore.m_fDensityScale));
+					m_tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(14 * m_cCore.m_fDensityScale));
 					
 					m_tvHeader.setTypeface(Typeface.DEFAULT, 0);
 				} else {
@@ -491,7 +491,7 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 
 		@Override
 		public int getOpacity() {
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 	}
 	
