@@ -59,7 +59,7 @@ public class WUILabel extends IWidget{
 	@Override
 	public Object initWithXMLNode(Element cxmlNode, CResourceManager rmResourcesManager, int iIndex, InterfaceMaker ccCore, IWidget iwParentWidget)
 	{
-		super.initWithXMLNode(cxmlNode, rmResourcesManager, iIndex, ccCore);
+		super.initWithXMLNode(cxmlNode, rmResourcesManager, iIndex, ccCore, iwParentWidget);
 
 		m_uilLabel = new StrokedTextView(ccCore.getMainContext());
 		m_uilLabel.setLayoutParams(HWidget.parseRelativeLayoutParams(cxmlNode, ccCore, m_iwParentWidget));

@@ -78,6 +78,15 @@ public class ScreenWidgetsTest {
 	}
 
 	@Test
+	public void aLabelFillsItsParentViewAndNotTheScreen() throws Exception {
+		load("<WUIView id='IDV' width='200' height='100'><WUILabel id='IDL' width='fill_parent' height='50%' text='x'/></WUIView>");
+
+		ViewGroup.LayoutParams lp = ((WUILabel) im.getWidget("IDL")).getLabel().getLayoutParams();
+		assertEquals(200, lp.width);
+		assertEquals(50, lp.height);
+	}
+
+	@Test
 	public void cellsReloadInDefaultAndTitledSections() throws Exception {
 		load("<WUITableView id='IDT' width='fill_parent' height='fill_parent'>"
 				+ "<WUITableViewCell id='IDC1' height='44'><WUILabel id='IDL1' text='one'/></WUITableViewCell>"
