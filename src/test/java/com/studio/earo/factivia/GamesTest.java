@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
@@ -77,7 +81,7 @@ public class GamesTest {
 	}
 
 	@Test
-	public void dailyGameSubmitsTheScoreAndMarksThePlayersRank() {
+	public void dailyGameSubmitsTheScoreAndMarksThePlayersRank() throws Exception {
 		app.startGame("IDBStartDailyGame");
 		app.play(15);
 		assertTrue(app.shown("IDVGameOverWithRanking"));
@@ -87,6 +91,7 @@ public class GamesTest {
 		assertTrue(rank > 0);
 		assertEquals(String.valueOf(rank), app.text("IDLDailyChallengeBestRank"));
 		assertOnlyThePlayersRowMarked(rank);
+		assertThePlayersStrokedScoreIsFilledAndLaidOutByItsLayout(rank);
 	}
 
 	@Test
@@ -209,5 +214,24 @@ public class GamesTest {
 			}
 		}
 		assertTrue(found);
+	}
+
+	/** The marked row's score is stroked and right-aligned: its text is filled, and the layout alone
+	 *  aligns the lines (a right-aligned paint would move each line left of the label). */
+	private void assertThePlayersStrokedScoreIsFilledAndLaidOutByItsLayout(int rank) throws Exception {
+		for (int row = 1; row <= 3; row++) {
+			TextView score = (TextView) app.view("IDVGameOverWithRanking/IDLPlayer" + row + "Score");
+			if (!app.text("IDVGameOverWithRanking/IDLPlayer" + row + "Name").equals(rank + ". Ann"))
+				continue;
+			score.draw(new Canvas(Bitmap.createBitmap(score.getWidth(), score.getHeight(), Bitmap.Config.ARGB_8888)));
+			Paint[] paints = new Paint[2];
+			for (int i = 0; i < 2; i++) {
+				Field field = score.getClass().getDeclaredField(i == 0 ? "mPaint_text" : "mPaint_stroke");
+				field.setAccessible(true);
+				paints[i] = (Paint) field.get(score);
+				assertEquals(Paint.Align.LEFT, paints[i].getTextAlign());
+			}
+			assertEquals(Paint.Style.FILL, paints[0].getStyle());
+		}
 	}
 }
