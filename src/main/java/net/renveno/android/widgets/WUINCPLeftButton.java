@@ -1,6 +1,7 @@
 package net.renveno.android.widgets;
 
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -89,7 +90,7 @@ public class WUINCPLeftButton extends IWidget
 		if (cfFont == null)
 		{
 			// The default size is 18 scaled and truncated, e.g. 27 at scale 1.5.
-			m_uibButton.setTextSize((int) (18 * m_cCore.m_fDensityScale));
+			m_uibButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18 * m_cCore.m_fDensityScale));
 			m_uibButton.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		}
 		else

@@ -2,6 +2,7 @@ package net.renveno.android.widgets;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -110,7 +111,7 @@ public class WUINCPRightButton extends IWidget
 
 		if (cfFont == null)
 		{
-			m_uibButton.setTextSize((int) (18 * m_cCore.m_fDensityScale));
+			m_uibButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18 * m_cCore.m_fDensityScale));
 			m_uibButton.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		}
 		else

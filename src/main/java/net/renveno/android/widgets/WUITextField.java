@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -84,8 +85,8 @@ public class WUITextField extends IWidget {
 			cfFont = rmResourcesManager.getFontAttributeValue(cxmlNode.attributeValue("font"));
 		
 		if(cfFont == null) {
-			// The density-scaled default is passed as sp, e.g. 18 at scale 2.0 gives 36 sp.
-			m_uietEditText.setTextSize((int)(18 * m_cCore.m_fDensityScale));
+			// The density-scaled default is set in pixels, e.g. 18 at scale 2.0 gives 36 px.
+			m_uietEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(18 * m_cCore.m_fDensityScale));
 			m_uietEditText.setTypeface(Typeface.DEFAULT, 0);
 		} else {
 			float scale = m_cCore.m_Activity.getResources().getConfiguration().fontScale;

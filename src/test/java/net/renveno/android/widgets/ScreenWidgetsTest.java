@@ -5,20 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.res.Configuration;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import java.io.FileOutputStream;
-
-import net.renveno.android.core.CContentManager;
 import net.renveno.android.core.InterfaceMaker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -29,11 +24,7 @@ public class ScreenWidgetsTest {
 	InterfaceMaker im;
 
 	private void load(String widgets) throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		try (FileOutputStream out = activity.openFileOutput("widgets.xml", 0)) {
-			out.write(("<root><WUIView id='IDVRoot' width='320' height='480'>" + widgets + "</WUIView></root>").getBytes("UTF-8"));
-		}
-		im = new CContentManager(activity, activity, "widgets.xml", null, "none").loadContent(null, null);
+		im = new WidgetXml("<WUIView id='IDVRoot' width='320' height='480'>" + widgets + "</WUIView>").im;
 		im.getComponent("//*[@id='IDVRoot']", (id, index) -> { });
 	}
 
@@ -42,6 +33,7 @@ public class ScreenWidgetsTest {
 	public void defaultTextSizesMarginsWeightsAndHeaderHeightsAreScaledOnce() throws Exception {
 		load("<WUILabel id='IDL' positionX='0' positionY='0' width='100' height='30' text='x' marginBottom='10' weight='1'/>"
 				+ "<WUIButton id='IDB' positionX='0' positionY='40' width='100' height='30' title='x'/>"
+				+ "<WUITextField id='IDF' positionX='0' positionY='40' width='100' height='30'/>"
 				+ "<WUITableView id='IDT' positionX='0' positionY='80' width='300' height='200'>"
 				+ "<WUITableViewSection id='IDS' title='Plain'/>"
 				+ "<WUITableViewSection id='IDS4' title='Holo' Style='android.standard.4.0'/>"
@@ -51,6 +43,7 @@ public class ScreenWidgetsTest {
 		// Density 2: 18 and 14 become 36 and 28 pixels, a margin of 10 becomes 20, a weight stays.
 		assertEquals(36f, ((WUILabel) im.getWidget("IDL")).getLabel().getTextSize(), 0f);
 		assertEquals(36f, ((WUIButton) im.getWidget("IDB")).getButton().getTextSize(), 0f);
+		assertEquals(36f, ((WUITextField) im.getWidget("IDF")).getLabel().getTextSize(), 0f);
 		assertEquals(28f, ((WUITableViewSection) im.getWidget("IDS")).m_tvHeader.getTextSize(), 0f);
 		LinearLayout.LayoutParams lp = HWidget.parseLinearLayoutParams(im.getElementComponent("//*[@id='IDL']"), im);
 		assertEquals(20, lp.bottomMargin);
