@@ -64,7 +64,14 @@ public class CContentManager
 							    	FileInputStream fIn = m_cContext.openFileInput(m_strMainXMLName);    
 							    	InputStreamReader inputStream = new InputStreamReader(fIn);
 							    	
-							    	xr.parse(new InputSource(inputStream));		
+							    	try
+							    		{
+							    			xr.parse(new InputSource(inputStream));
+							    		}
+							    	finally
+							    		{
+							    			inputStream.close();
+							    		}
 						    	}
 						    catch (IOException e)
 						    	{
@@ -79,7 +86,14 @@ public class CContentManager
 					    		{
 						    		AssetManager assetManager = m_cContext.getAssets();
 							    	InputStream inputStream = assetManager.open(m_strMainXMLName);
-								    xr.parse(new InputSource(inputStream));
+							    	try
+							    		{
+							    			xr.parse(new InputSource(inputStream));
+							    		}
+							    	finally
+							    		{
+							    			inputStream.close();
+							    		}
 					    		}
 					    	catch (IOException e)
 								{}
@@ -187,8 +201,14 @@ public class CContentManager
 
 					    	InputStreamReader inputStream = new InputStreamReader(fIn);
 					    	
-					    	hdCoreHandler.loadXml(new InputSource(inputStream));
-					    	inputStream.close();
+					    	try
+					    		{
+					    			hdCoreHandler.loadXml(new InputSource(inputStream));
+					    		}
+					    	finally
+					    		{
+					    			inputStream.close();
+					    		}
 					    	bLoaded = true;
 				    	}
 				    catch (IOException e)
@@ -205,8 +225,14 @@ public class CContentManager
 
 							    	InputStreamReader inputStream = new InputStreamReader(fIn);
 							    	
-							    	hdCoreHandler.loadXml(new InputSource(inputStream));
-							    	inputStream.close();
+							    	try
+							    		{
+							    			hdCoreHandler.loadXml(new InputSource(inputStream));
+							    		}
+							    	finally
+							    		{
+							    			inputStream.close();
+							    		}
 							    	bLoaded = true;
 						    	}
 				    		catch (IOException ex)
@@ -224,8 +250,14 @@ public class CContentManager
 								//Load default content
 								AssetManager assetManager = m_cContext.getAssets();
 						    InputStream inputStream = assetManager.open(m_strMainXMLName);
-						    hdCoreHandler.loadXml(new InputSource(inputStream));
-						    inputStream.close();
+						    try
+						    	{
+						    		hdCoreHandler.loadXml(new InputSource(inputStream));
+						    	}
+						    finally
+						    	{
+						    		inputStream.close();
+						    	}
 							}
 				  }
 				catch (Exception e)
