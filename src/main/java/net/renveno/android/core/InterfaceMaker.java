@@ -68,7 +68,6 @@ public class InterfaceMaker
 			m_iDynamicListItems = 1;
 			
 			//Density
-			cContext.getResources().getDisplayMetrics();
 			m_fDensityScale = cContext.getResources().getDisplayMetrics().density;
 								
 			m_rmResourceManager = new CResourceManager(cContext, strAppPackageName);
@@ -107,7 +106,7 @@ public class InterfaceMaker
 	
 	public Object getComponent(String nsstrComponentID, IWidget.IPublicCallback ipcPublicCallback, int iIndex, IWidget iwParent)
 		{
-			Element widgetNode = (Element) m_nsdXMLComponents.get(nsstrComponentID);
+			Element widgetNode = m_nsdXMLComponents.get(nsstrComponentID);
 			
 			if (widgetNode == null)
 				{
@@ -130,9 +129,7 @@ public class InterfaceMaker
 	
 	public Element getElementComponent(String nsstrComponentID)
 		{
-			Element widgetNode = (Element) m_xtXmlDocument.selectSingleNode(nsstrComponentID);
-			
-			return widgetNode;
+			return (Element) m_xtXmlDocument.selectSingleNode(nsstrComponentID);
 		}
 	
 	public Object getComponentFromXMLNode(Element widgetNode, IWidget.IPublicCallback ipcPublicCallback, IWidget iwParent)
@@ -215,8 +212,7 @@ public class InterfaceMaker
 	
 		public IWidget getWidget(String nsstrWidgetID)
 			{
-				IWidget iwWidget = (IWidget)m_nsdSearchableWidgets.get(nsstrWidgetID);
-				return iwWidget;
+				return (IWidget)m_nsdSearchableWidgets.get(nsstrWidgetID);
 			}
 		
 		public IWidget createFromXMLNode(Element cxmlNode, int iIndex, IWidget iwParentWidget)
