@@ -148,7 +148,7 @@ public class CContentDownloader
          int iPackageFiles = cpPackage.lcfFileList.size();
          
          msg = progressHandler.obtainMessage();
-         msg.arg1 = 1;
+         msg.arg1 = MSG_UPDATE_DIALOG_BOX;
          msg.arg2 = iStep;
          progressHandler.sendMessage(msg);
          
@@ -173,7 +173,7 @@ public class CContentDownloader
             }
             
             msg = progressHandler.obtainMessage();
-            msg.arg1 = 2;
+            msg.arg1 = MSG_UPDATE_PROGRESS_BAR;
             progressHandler.sendMessage(msg);
          }
       }
@@ -181,7 +181,7 @@ public class CContentDownloader
       // Sent even when a download failed or nothing was queued. Callers tell the two apart with
       // getDownloadingStatus() inside loadingCompleted().
       msg = progressHandler.obtainMessage();
-      msg.arg1 = 3;
+      msg.arg1 = MSG_CLOSE_DIALOG;
       progressHandler.sendMessage(msg);
    }
    
