@@ -20,7 +20,7 @@ public class CContentDownloader
    };
 
    protected ProgressDialog m_pdProgressDialog = null;
-   protected List<ContentPackage> m_lcfPackagesList = null;
+   protected List<ContentPackage> m_lcpPackagesList = null;
    protected IDownloaderCallback m_cParentCallback = null;
    protected int m_iDownloadedStatus = 0;
    protected Context m_ctContext = null;
@@ -50,7 +50,7 @@ public class CContentDownloader
       m_cParentCallback = callback;
       m_ctContext = ctContext;
       
-      m_lcfPackagesList = new LinkedList<ContentPackage>();
+      m_lcpPackagesList = new LinkedList<ContentPackage>();
 
       // Shown at construction, before any download starts. Not cancelable, so it stays until
       // MSG_CLOSE_DIALOG.
@@ -78,7 +78,7 @@ public class CContentDownloader
       cpPackage.strDisplayTitle = strDisplayTitle;
       cpPackage.lcfFileList = new LinkedList<CContentDownloader.ContentFile>();
       
-      m_lcfPackagesList.add(cpPackage);
+      m_lcpPackagesList.add(cpPackage);
    }
 
    public void addContentFile(String strURLPath, String strUser, String strPassword, String strFolder, String strDestFilename, boolean bUnzip)
@@ -95,10 +95,10 @@ public class CContentDownloader
       
       // Files added before any package go into a default package. Otherwise a file always joins
       // the most recently added package.
-      if ( m_lcfPackagesList.size() == 0)
+      if ( m_lcpPackagesList.size() == 0)
          addContentPackage("Please wait...", "Downloading data...");
       
-      ContentPackage cpPackage = m_lcfPackagesList.get(m_lcfPackagesList.size()-1);
+      ContentPackage cpPackage = m_lcpPackagesList.get(m_lcpPackagesList.size()-1);
       
       cpPackage.lcfFileList.add(cfContentFile);
    }
@@ -115,10 +115,10 @@ public class CContentDownloader
       cfContentFile.bUnzip = false;
       cfContentFile.bStoreInsideApplication = true;
       
-      if ( m_lcfPackagesList.size() == 0)
+      if ( m_lcpPackagesList.size() == 0)
          addContentPackage("Please wait...", "Downloading data...");
       
-      ContentPackage cpPackage = m_lcfPackagesList.get(m_lcfPackagesList.size()-1);
+      ContentPackage cpPackage = m_lcpPackagesList.get(m_lcpPackagesList.size()-1);
       
       cpPackage.lcfFileList.add(cfContentFile);
    }
@@ -138,12 +138,12 @@ public class CContentDownloader
 
    private void downloadContent()
    {
-      int iPackages = m_lcfPackagesList.size();
+      int iPackages = m_lcpPackagesList.size();
       Message msg;
       
       for ( int iStep = 0; iStep < iPackages; iStep++ )
       {
-         ContentPackage cpPackage = m_lcfPackagesList.get(iStep);
+         ContentPackage cpPackage = m_lcpPackagesList.get(iStep);
 
          int iPackageFiles = cpPackage.lcfFileList.size();
          
@@ -209,7 +209,7 @@ public class CContentDownloader
             {
                // arg2 indexes the package list, so packages must not be added or removed after
                // startDownloading().
-               ContentPackage cpPackage = m_lcfPackagesList.get(msg.arg2);
+               ContentPackage cpPackage = m_lcpPackagesList.get(msg.arg2);
                m_pdProgressDialog.setTitle(cpPackage.strDisplayTitle);
                m_pdProgressDialog.setMessage(cpPackage.strDisplayMessage);
                m_pdProgressDialog.setProgress(0);
