@@ -19,7 +19,7 @@ public class CNSDataXMLNodeContentDownload
    protected CContentDownloader m_nsdmDownloadManager;
    protected Context m_ctContext = null;
    protected CContentDownloader.IDownloaderCallback m_cParentCallback = null;
-   protected String m_nsstrSDCardFoloder = null;
+   protected String m_nsstrSDCardFolder = null;
    protected String m_nsstrUser = null;
    protected String m_nsstrPassword = null;
    protected long m_lContentSize = 0;
@@ -30,7 +30,7 @@ public class CNSDataXMLNodeContentDownload
       m_cParentCallback = callback;
       m_nsmaDownloadExtensions = new LinkedList<String>();
       m_bStoreOnSDCardExtensions = new LinkedList<Boolean>();
-      m_nsstrSDCardFoloder = nsstrSDCardFolder;
+      m_nsstrSDCardFolder = nsstrSDCardFolder;
    }
    
    // Method for allowing file extension for downloading
@@ -89,10 +89,10 @@ public class CNSDataXMLNodeContentDownload
                      // extension. A hash of -1234 with "png" gives "-1234.png", and texts with
                      // equal hashes share one file. The three walks must build the name the same
                      // way.
-                     if ( !CToolbox.fileExistsOnSDCard(m_nsstrSDCardFoloder, Integer.toString(strValue.hashCode()) + "." +
+                     if ( !CToolbox.fileExistsOnSDCard(m_nsstrSDCardFolder, Integer.toString(strValue.hashCode()) + "." +
                            m_nsmaDownloadExtensions.get(jStep)) )
                      {
-                        m_nsdmDownloadManager.addContentFile(strValue, m_nsstrUser, m_nsstrPassword, m_nsstrSDCardFoloder, 
+                        m_nsdmDownloadManager.addContentFile(strValue, m_nsstrUser, m_nsstrPassword, m_nsstrSDCardFolder, 
                            Integer.toString(strValue.hashCode()) + "." + m_nsmaDownloadExtensions.get(jStep), false);
                      }
                   }
@@ -150,7 +150,7 @@ public class CNSDataXMLNodeContentDownload
                      // If we have to store on SDCard check if file exists
                      if ( true == m_bStoreOnSDCardExtensions.get(jStep) )
                      {
-                        if ( !CToolbox.fileExistsOnSDCard(m_nsstrSDCardFoloder, Integer.toString(strValue.hashCode()) + "." +
+                        if ( !CToolbox.fileExistsOnSDCard(m_nsstrSDCardFolder, Integer.toString(strValue.hashCode()) + "." +
                               m_nsmaDownloadExtensions.get(jStep)) )
                         {
                            m_bContentIsAvailable = true;
@@ -208,7 +208,7 @@ public class CNSDataXMLNodeContentDownload
                      // If we have to store on SDCard check if file exists
                      if ( true == m_bStoreOnSDCardExtensions.get(jStep) )
                      {
-                        if ( !CToolbox.fileExistsOnSDCard(m_nsstrSDCardFoloder, Integer.toString(strValue.hashCode()) + "." +
+                        if ( !CToolbox.fileExistsOnSDCard(m_nsstrSDCardFolder, Integer.toString(strValue.hashCode()) + "." +
                               m_nsmaDownloadExtensions.get(jStep)) )
                         {
                            // Every counted leaf needs a numeric "filesize" attribute. A missing
