@@ -121,9 +121,9 @@ public class CContentManager
 				m_ctsTrackerSettings.setOption("APP_ID", xmlvfVersion.getApplicationName());
 				m_ctsTrackerSettings.setOption("APP_VERSION", xmlvfVersion.getVersion());
 				
-		  	String strTrackDetailsURL = String.format("%s%s/findNewerVersion/%s", m_ctsTrackerSettings.getString("CONTENT_URL"), m_ctsTrackerSettings.getString("APP_ID"), m_ctsTrackerSettings.getString("APP_VERSION"));
+		  	String strVersionCheckURL = String.format("%s%s/findNewerVersion/%s", m_ctsTrackerSettings.getString("CONTENT_URL"), m_ctsTrackerSettings.getString("APP_ID"), m_ctsTrackerSettings.getString("APP_VERSION"));
 				
-		  	if (true == m_chcHttpClient.sendHttpRequest(m_ctsTrackerSettings.getString("HTTP_USER"), m_ctsTrackerSettings.getString("HTTP_PASSWORD"), m_ctsTrackerSettings.getInteger("REQUEST_TIMEOUT"), strTrackDetailsURL))
+		  	if (true == m_chcHttpClient.sendHttpRequest(m_ctsTrackerSettings.getString("HTTP_USER"), m_ctsTrackerSettings.getString("HTTP_PASSWORD"), m_ctsTrackerSettings.getInteger("REQUEST_TIMEOUT"), strVersionCheckURL))
 		  		{
 		  			if (304 == m_chcHttpClient.getStatusCode())
 		  				bIsApplicationUpToDate = true;
