@@ -80,8 +80,7 @@ public class CDrawableImage {
     private Drawable loadDrawableFromURL (String strURL)
     {
         // Otherwise - create an image from the specified URL
-        Drawable temp = createWebImage (strURL);
-        return temp;
+        return createWebImage (strURL);
     }
 
     //----------------------------------------
@@ -186,7 +185,6 @@ public class CDrawableImage {
     public Object    fetch(String address) throws MalformedURLException,IOException
     {
         URL url = new URL(address);
-        Object content = url.getContent();
-        return content;
+        return url.getContent();
     }
 }
