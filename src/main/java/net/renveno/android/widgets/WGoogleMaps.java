@@ -198,9 +198,7 @@ public class WGoogleMaps extends IWidget
 							if(nsmaPreviousLevel.nsmacClusters.get(jStep).llClusterPosition.distanceTo(nsmaclLevel1.nsmacClusters.get(kStep).llClusterPosition) < DistanceBetweenPoints
 									* (int) Math.pow(2, iStep))
 							{
-								NSMACluster cluster = nsmaclLevel1.nsmacClusters.get(kStep);
-								int iChildClusters = cluster.iChildClusters;
-								cluster.iChildClusters = nsmaPreviousLevel.nsmacClusters.get(jStep).iChildClusters + iChildClusters;
+								nsmaclLevel1.nsmacClusters.get(kStep).iChildClusters += nsmaPreviousLevel.nsmacClusters.get(jStep).iChildClusters;
 								// A merged cluster stands for several POIs, so it gives up its
 								// title, subtitle and POI. Its marker then gets no info text, and
 								// an info-window click on it sends no event.
@@ -789,14 +787,14 @@ public class WGoogleMaps extends IWidget
 
 	public boolean isCurrentUserLocationKnown()
 	{
-		boolean z = false;
+		boolean bReturnVal = false;
 		if(googleMap != null)
 		{
 			Location myLocation = googleMap.getMyLocation();
 			if(myLocation != null)
-				z = true;
+				bReturnVal = true;
 		}
-		return z;
+		return bReturnVal;
 	}
 
 	public double getCurrentUserLocationLatitude()
