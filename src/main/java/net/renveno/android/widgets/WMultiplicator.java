@@ -26,7 +26,7 @@ public class WMultiplicator extends IWidget
 	
 		boolean bLoadInThread = true;
 		// from and to are resolved with index 0 unless dontUseDefaultIndex is exactly "YES".
-		int bWidgetIndex = 0;
+		int iWidgetIndex = 0;
 		
 		if( cxmlNode.attributeValue( "dontLoadInThread" ) != null )
 		{
@@ -41,7 +41,7 @@ public class WMultiplicator extends IWidget
 		{
 			if( cxmlNode.attributeValue( "dontUseDefaultIndex" ).equals("YES") )
 			{
-				bWidgetIndex = iIndex;
+				iWidgetIndex = iIndex;
 			}
 		}
 		
@@ -49,13 +49,13 @@ public class WMultiplicator extends IWidget
 		if( true == bLoadInThread )
 		{
 			// The threaded lookup also receives this widget.
-			m_iIterateFrom = rmResourcesManager.getIntAttributeValueInThread( cxmlNode.attributeValue( "from" ), 0, bWidgetIndex, this );
-			m_iIterateTo = rmResourcesManager.getIntAttributeValueInThread( cxmlNode.attributeValue( "to" ), 0, bWidgetIndex, this );
+			m_iIterateFrom = rmResourcesManager.getIntAttributeValueInThread( cxmlNode.attributeValue( "from" ), 0, iWidgetIndex, this );
+			m_iIterateTo = rmResourcesManager.getIntAttributeValueInThread( cxmlNode.attributeValue( "to" ), 0, iWidgetIndex, this );
 		}
 		else
 		{
-			m_iIterateFrom = rmResourcesManager.getIntAttributeValue( cxmlNode.attributeValue( "from" ), 0, bWidgetIndex );
-			m_iIterateTo = rmResourcesManager.getIntAttributeValue( cxmlNode.attributeValue( "to" ), 0, bWidgetIndex );
+			m_iIterateFrom = rmResourcesManager.getIntAttributeValue( cxmlNode.attributeValue( "from" ), 0, iWidgetIndex );
+			m_iIterateTo = rmResourcesManager.getIntAttributeValue( cxmlNode.attributeValue( "to" ), 0, iWidgetIndex );
 		}
 		
 		return this;
