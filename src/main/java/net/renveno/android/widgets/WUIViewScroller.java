@@ -43,7 +43,7 @@ public class WUIViewScroller extends IWidget implements View.OnTouchListener {
 	protected LinearLayout m_llPageController = null;
 	
 	Drawable m_dNormal;
-	Drawable m_nSelected;
+	Drawable m_dSelected;
 
 	protected int m_nsiPageIndex = 0;
 	
@@ -104,7 +104,7 @@ public class WUIViewScroller extends IWidget implements View.OnTouchListener {
 			m_dNormal = Drawable.createFromStream(isNormal, "src"); 
 			isNormal.close();
 			InputStream isSelected = assetManager.open("pagecontroller_selected.png");
-			m_nSelected = Drawable.createFromStream(isSelected, "src");
+			m_dSelected = Drawable.createFromStream(isSelected, "src");
 			isSelected.close();
 		} catch (IOException e) {
 		}
@@ -179,7 +179,7 @@ public class WUIViewScroller extends IWidget implements View.OnTouchListener {
 		
 		m_iCurrentPage = iPosition;
 		ImageView imgView = (ImageView)m_llPageController.getChildAt(m_iCurrentPage);
-		imgView.setBackgroundDrawable(m_nSelected);
+		imgView.setBackgroundDrawable(m_dSelected);
 	}
 	
 	public void addPageControlPage() {
