@@ -79,7 +79,7 @@ public class WUIImageGallery  extends IWidget
 			{
 				// An explicit width includes the left margin, e.g. width 100, positionX 10 at
 				// density 2.0 give 200 + 20 = 220 px.
-				iWidth = (int) ((int) (Integer.parseInt(cxmlNode.attributeValue("width")) * m_cCore.m_fDensityScale + iLeftMargin));
+				iWidth = (int) (Integer.parseInt(cxmlNode.attributeValue("width")) * m_cCore.m_fDensityScale + iLeftMargin);
 			}
 		}
 		
@@ -96,7 +96,7 @@ public class WUIImageGallery  extends IWidget
 			else
 			{
 				// Likewise, height 50 and positionY 5 at density 2.0 give 100 + 10 = 110 px.
-				iHeight = (int) ((int) (Integer.parseInt(cxmlNode.attributeValue("height")) * m_cCore.m_fDensityScale + iTopMargin));
+				iHeight = (int) (Integer.parseInt(cxmlNode.attributeValue("height")) * m_cCore.m_fDensityScale + iTopMargin);
 			}
 		}
 		
