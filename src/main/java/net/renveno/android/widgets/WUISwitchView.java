@@ -71,7 +71,7 @@ public class WUISwitchView extends WUIView
 
 		for (int i = 0; i < list.size(); i++)
 		{
-			Element show = (Element) list.get(i);
+			Element show = list.get(i);
 			String strAttribute = m_rmResourcesManager.getXMLNodeForAttribute("title",show);
 
 			if (strAttribute != null)
@@ -97,7 +97,7 @@ public class WUISwitchView extends WUIView
 
 	public void setSelectedValue(int iSelectedValue)
 	{
-		m_sSpinner.setSelection(iSelectedValue);;
+		m_sSpinner.setSelection(iSelectedValue);
 	}
 
 	private AdapterView.OnItemSelectedListener selectListener = new AdapterView.OnItemSelectedListener()
