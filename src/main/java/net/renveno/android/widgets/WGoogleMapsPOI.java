@@ -29,8 +29,8 @@ public class WGoogleMapsPOI extends IWidget
 	  super.initWithXMLNode( cxmlNode, rmResourcesManager, iIndex, ccCore );
 	  
 	  // A coordinate that is missing or cannot be parsed stays 0.
-	  double dLatitude = (double)(0.0f);
-	  double dLongitude = (double)(0.0f);
+	  double dLatitude = 0.0f;
+	  double dLongitude = 0.0f;
       
       String nsstrData = rmResourcesManager.getStrAttributeValue( cxmlNode.attributeValue("latitude"), "0", iIndex );
 		
@@ -39,7 +39,7 @@ public class WGoogleMapsPOI extends IWidget
 		  // A NumberFormatException leaves the coordinate at 0 and skips the line after it.
 		  try
 		  {
-			  dLatitude = (double)( (int)( Float.parseFloat(nsstrData) * (float)1E6 ) );
+			  dLatitude = (int)( Float.parseFloat(nsstrData) * (float)1E6 );
 			  dLatitude = Double.parseDouble(nsstrData);
 		  }
 		  catch( NumberFormatException e )
@@ -53,7 +53,7 @@ public class WGoogleMapsPOI extends IWidget
 		{
 		  try
 		  {
-			  dLongitude = (double)( (int)( Float.parseFloat(nsstrData) * (float)1E6 ) );
+			  dLongitude = (int)( Float.parseFloat(nsstrData) * (float)1E6 );
 			  dLongitude = Double.parseDouble(nsstrData);
 		  }
 		  catch( NumberFormatException e )
