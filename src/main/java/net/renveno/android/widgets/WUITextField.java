@@ -87,7 +87,7 @@ public class WUITextField extends IWidget {
 		if(cfFont == null) {
 			// The density-scaled default is set in pixels, e.g. 18 at scale 2.0 gives 36 px.
 			m_uietEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(18 * m_cCore.m_fDensityScale));
-			m_uietEditText.setTypeface(Typeface.DEFAULT, 0);
+			m_uietEditText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		} else {
 			float scale = m_cCore.m_Activity.getResources().getConfiguration().fontScale;
 			float fFontSize = (cfFont.getSize() * scale);

@@ -74,7 +74,7 @@ public class WUITextView extends IWidget {
 		if (cfFont == null) {
 			// keine Schrift angegeben, Standardschrift verwenden
 			m_uilLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (18 * m_cCore.m_fDensityScale));
-			m_uilLabel.setTypeface(Typeface.DEFAULT, 0);
+			m_uilLabel.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		} else {
 			// The size is density-scaled and set in pixels, e.g. 16 at 2.0 gives 32 px. At scale
 			// 1.5 or less the low-res size is used.
