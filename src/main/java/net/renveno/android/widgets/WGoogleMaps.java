@@ -414,7 +414,7 @@ public class WGoogleMaps extends IWidget
 					else
 					{
 						marker = new MarkerOptions().position(llPoint).title("My Spot").snippet("This is my spot!")
-								.icon(BitmapDescriptorFactory.defaultMarker(210));
+								.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 					}
 					if(nsmaLevel.nsmacClusters.get(iStep).nsstrTitle != null)
 						marker.title(nsmaLevel.nsmacClusters.get(iStep).nsstrTitle);
