@@ -1249,7 +1249,7 @@ public class WUIViewMainController extends WUIView {
     void		updatesAvailable(int nsnParameter) {
 
         // Remove the loading indicator and start the countdown.
-        if(nsnParameter == 2) {
+        if(nsnParameter == RRSSData.RSSDATA_NEW_CONTENT_DOWNLOADED) {
 
             WUIView uivLoadingSmallFrame = (WUIView)m_cCore.getWidget("IDVLoadingOverviewSmallFrame");
             uivLoadingSmallFrame.getView().removeView(m_pbLoadingIndicator);
@@ -1257,7 +1257,7 @@ public class WUIViewMainController extends WUIView {
             startCountdownToGame();
         }
 
-        if(nsnParameter == 3) {
+        if(nsnParameter == RRSSData.RSSDATA_CONTENT_NOT_DOWNLOADED) {
 
             RRSSData rssStory = (RRSSData)m_rmResourcesManager.getResource("[@IDRSSData]");
             rssStory.redownloadAndLoadContentInThread();
