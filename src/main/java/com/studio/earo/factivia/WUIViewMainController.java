@@ -2395,7 +2395,7 @@ public class WUIViewMainController extends WUIView {
 
                 case 4:                // 4   Double Value (Until the next question.)
                     uibPowerUP.setDisplayResource("[@IDICloudyPowerUP4Disabled]");
-                    m_iTotalGamePoints				+= (int)m_iInitialQuestionValue;
+                    m_iTotalGamePoints				+= m_iInitialQuestionValue;
                     m_uivMainPlayerValueSlider.setMaxPoints(m_iTotalGamePoints);
                     m_iInitialQuestionValue		= (int) (m_iInitialQuestionValue * 2.0f);
                     m_iLosingValue				= (int) (m_iLosingValue * 2.0f);
