@@ -995,17 +995,17 @@ public class WUIViewMainController extends WUIView {
 
         uivPlaygroundQuestion.setVisibility(View.VISIBLE);
 
-        Animation aAnswerA = null;
+        Animation aMenuFade = null;
         WUIView uivMainScreenRanking = (WUIView)m_cCore.getWidget("IDVMainScreenRanking");
-        aAnswerA = new AlphaAnimation(1.0f, 0.0f);
-        aAnswerA.setDuration(500);
-        aAnswerA.setFillAfter(true);
-        uivMainScreenRanking.getView().startAnimation(aAnswerA);
+        aMenuFade = new AlphaAnimation(1.0f, 0.0f);
+        aMenuFade.setDuration(500);
+        aMenuFade.setFillAfter(true);
+        uivMainScreenRanking.getView().startAnimation(aMenuFade);
 
-        uitvcStartPractice.getCellView().startAnimation(aAnswerA);
-        uitvcStartDailyChallenge.getCellView().startAnimation(aAnswerA);
-        uitvcStartWeeklyChallenge.getCellView().startAnimation(aAnswerA);
-        uitvcStartAdventure.getCellView().startAnimation(aAnswerA);
+        uitvcStartPractice.getCellView().startAnimation(aMenuFade);
+        uitvcStartDailyChallenge.getCellView().startAnimation(aMenuFade);
+        uitvcStartWeeklyChallenge.getCellView().startAnimation(aMenuFade);
+        uitvcStartAdventure.getCellView().startAnimation(aMenuFade);
 
         m_uivMainPlayerValueSlider.updateMainPlayerPoints(0);
     };
@@ -1086,17 +1086,17 @@ public class WUIViewMainController extends WUIView {
 
         uivPlaygroundQuestion.getView().setVisibility(View.INVISIBLE);
 
-        Animation aAnswerA = null;
+        Animation aMenuFade = null;
         WUIView uivMainScreenRanking = (WUIView)m_cCore.getWidget("IDVMainScreenRanking");
-        aAnswerA = new AlphaAnimation(0.0f, 1.0f);
-        aAnswerA.setDuration(500);
-        aAnswerA.setFillAfter(true);
-        uivMainScreenRanking.getView().startAnimation(aAnswerA);
+        aMenuFade = new AlphaAnimation(0.0f, 1.0f);
+        aMenuFade.setDuration(500);
+        aMenuFade.setFillAfter(true);
+        uivMainScreenRanking.getView().startAnimation(aMenuFade);
 
-        uitvcStartPractice.getCellView().startAnimation(aAnswerA);
-        uitvcStartDailyChallenge.getCellView().startAnimation(aAnswerA);
-        uitvcStartWeeklyChallenge.getCellView().startAnimation(aAnswerA);
-        uitvcStartAdventure.getCellView().startAnimation(aAnswerA);
+        uitvcStartPractice.getCellView().startAnimation(aMenuFade);
+        uitvcStartDailyChallenge.getCellView().startAnimation(aMenuFade);
+        uitvcStartWeeklyChallenge.getCellView().startAnimation(aMenuFade);
+        uitvcStartAdventure.getCellView().startAnimation(aMenuFade);
 
         m_uivMainPlayerValueSlider.updateMainPlayerPoints(0);
 
@@ -1847,8 +1847,8 @@ public class WUIViewMainController extends WUIView {
             if(strAnswer.equals(m_strCorrectAnswerLetter) != true) {
 
                 if(strAnswer.equals("A")) {
-                    WUIImage uiiAnswerCorrect = (WUIImage)m_cCore.getWidget("IDBAnswerAIncorrect");
-                    uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
+                    WUIImage uiiAnswerIncorrect = (WUIImage)m_cCore.getWidget("IDBAnswerAIncorrect");
+                    uiiAnswerIncorrect.getView().setVisibility(View.VISIBLE);
 
                     if(null == m_strLife1FalseAnswer) {
                         m_strLife1FalseAnswer = "A";
@@ -1863,8 +1863,8 @@ public class WUIViewMainController extends WUIView {
                 }
 
                 if(strAnswer.equals("B")) {
-                    WUIImage uiiAnswerCorrect = (WUIImage)m_cCore.getWidget("IDBAnswerBIncorrect");
-                    uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
+                    WUIImage uiiAnswerIncorrect = (WUIImage)m_cCore.getWidget("IDBAnswerBIncorrect");
+                    uiiAnswerIncorrect.getView().setVisibility(View.VISIBLE);
 
                     if(null == m_strLife1FalseAnswer) {
                         m_strLife1FalseAnswer = "B";
@@ -1879,8 +1879,8 @@ public class WUIViewMainController extends WUIView {
                 }
 
                 if(strAnswer.equals("C")) {
-                    WUIImage uiiAnswerCorrect = (WUIImage)m_cCore.getWidget("IDBAnswerCIncorrect");
-                    uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
+                    WUIImage uiiAnswerIncorrect = (WUIImage)m_cCore.getWidget("IDBAnswerCIncorrect");
+                    uiiAnswerIncorrect.getView().setVisibility(View.VISIBLE);
 
                     if(null == m_strLife1FalseAnswer) {
                         m_strLife1FalseAnswer = "C";
@@ -1895,8 +1895,8 @@ public class WUIViewMainController extends WUIView {
                 }
 
                 if(strAnswer.equals("D")) {
-                    WUIImage uiiAnswerCorrect = (WUIImage)m_cCore.getWidget("IDBAnswerDIncorrect");
-                    uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
+                    WUIImage uiiAnswerIncorrect = (WUIImage)m_cCore.getWidget("IDBAnswerDIncorrect");
+                    uiiAnswerIncorrect.getView().setVisibility(View.VISIBLE);
 
                     if(null == m_strLife1FalseAnswer) {
                         m_strLife1FalseAnswer = "D";
@@ -1927,8 +1927,8 @@ public class WUIViewMainController extends WUIView {
                 uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
             }
             else {
-                WUIImage uiiAnswerCorrect = (WUIImage)m_cCore.getWidget("IDBAnswerAIncorrect");
-                uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
+                WUIImage uiiAnswerIncorrect = (WUIImage)m_cCore.getWidget("IDBAnswerAIncorrect");
+                uiiAnswerIncorrect.getView().setVisibility(View.VISIBLE);
             }
         }
 
@@ -1941,8 +1941,8 @@ public class WUIViewMainController extends WUIView {
                 uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
             }
             else {
-                WUIImage uiiAnswerCorrect = (WUIImage)m_cCore.getWidget("IDBAnswerBIncorrect");
-                uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
+                WUIImage uiiAnswerIncorrect = (WUIImage)m_cCore.getWidget("IDBAnswerBIncorrect");
+                uiiAnswerIncorrect.getView().setVisibility(View.VISIBLE);
             }
         }
 
@@ -1955,8 +1955,8 @@ public class WUIViewMainController extends WUIView {
                 uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
             }
             else {
-                WUIImage uiiAnswerCorrect = (WUIImage)m_cCore.getWidget("IDBAnswerCIncorrect");
-                uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
+                WUIImage uiiAnswerIncorrect = (WUIImage)m_cCore.getWidget("IDBAnswerCIncorrect");
+                uiiAnswerIncorrect.getView().setVisibility(View.VISIBLE);
             }
         }
 
@@ -1969,8 +1969,8 @@ public class WUIViewMainController extends WUIView {
                 uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
             }
             else {
-                WUIImage uiiAnswerCorrect = (WUIImage)m_cCore.getWidget("IDBAnswerDIncorrect");
-                uiiAnswerCorrect.getView().setVisibility(View.VISIBLE);
+                WUIImage uiiAnswerIncorrect = (WUIImage)m_cCore.getWidget("IDBAnswerDIncorrect");
+                uiiAnswerIncorrect.getView().setVisibility(View.VISIBLE);
             }
         }
 
@@ -2200,9 +2200,9 @@ public class WUIViewMainController extends WUIView {
         int iCurrentRank				= pPreferences.getInt("IDBestThemeRank", 0);
 
         // Update the best rank label.
-        WUILabel uilDailyChallengeBestRank = (WUILabel)m_cCore.getWidget("IDLThemeChallengeBestRank");
+        WUILabel uilThemeChallengeBestRank = (WUILabel)m_cCore.getWidget("IDLThemeChallengeBestRank");
         if(iCurrentRank != 0) {
-            uilDailyChallengeBestRank.setText(String.format("%d", iCurrentRank));
+            uilThemeChallengeBestRank.setText(String.format("%d", iCurrentRank));
         }
     };
 
