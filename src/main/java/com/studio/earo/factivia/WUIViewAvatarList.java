@@ -47,13 +47,13 @@ public class WUIViewAvatarList extends WUIView {
 
         if (true == bAvatarIsBought)
         {
-            WUIButton uibBuyPowerup = (WUIButton)getChildWidget("IDBBuyAvatar");
-            uibBuyPowerup.getButton().setVisibility(View.INVISIBLE);
-            WUILabel uilBuyPowerup = (WUILabel)getChildWidget("IDLBuyAvatar");
-            uilBuyPowerup.getLabel().setVisibility(View.INVISIBLE);
+            WUIButton uibBuyAvatar = (WUIButton)getChildWidget("IDBBuyAvatar");
+            uibBuyAvatar.getButton().setVisibility(View.INVISIBLE);
+            WUILabel uilBuyAvatar = (WUILabel)getChildWidget("IDLBuyAvatar");
+            uilBuyAvatar.getLabel().setVisibility(View.INVISIBLE);
 
-            WUIImage uibPowerupButton = (WUIImage)getChildWidget("IDIAvatarListItem");
-            uibPowerupButton.setBlackAndWhite(false);
+            WUIImage uiiAvatarListItem = (WUIImage)getChildWidget("IDIAvatarListItem");
+            uiiAvatarListItem.setBlackAndWhite(false);
         }
         if (m_iAvaratIndex == iSelectedAvatar)
         {
@@ -79,8 +79,8 @@ public class WUIViewAvatarList extends WUIView {
             // If the user can afford to buy this avatar, then buy it and update the number of coins
             if (iUserCoins-iAvatarCost >= 0)
             {
-                WUIImage uibPowerupButton = (WUIImage)getChildWidget("IDIAvatarListItem");
-                uibPowerupButton.setBlackAndWhite(false);
+                WUIImage uiiAvatarListItem = (WUIImage)getChildWidget("IDIAvatarListItem");
+                uiiAvatarListItem.setBlackAndWhite(false);
 
                 // The user paid!
                 SharedPreferences.Editor editor = prefs.edit();
