@@ -1,5 +1,6 @@
 package com.studio.earo.factivia;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -25,7 +26,7 @@ public class WUIVWelcomeMessageBox extends WUIView {
 
         // This is the same preferences file, named after the package, that the avatar and power-up
         // lists read, so key names must match across these classes.
-        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), 0);
+        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Avatars 1 and 101 are the girl and boy choices below. They are always marked bought so
         // the avatar list lets them be selected.
@@ -48,7 +49,7 @@ public class WUIVWelcomeMessageBox extends WUIView {
 
     public void 	subControllerCallback (String nsstrSenderID, int nsnIndex)
     {
-        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), 0);
+        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), Context.MODE_PRIVATE);
 
         if (nsstrSenderID.equals("IDTFPlayerName"))
         {

@@ -1,5 +1,6 @@
 package com.studio.earo.factivia;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -38,7 +39,7 @@ public class WUIViewAvatarList extends WUIView {
      */
     public void updateDisplay()
     {
-        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), 0);
+        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), Context.MODE_PRIVATE);
         // Determine the avatar which is currently selected
         int iSelectedAvatar = prefs.getInt("IDCurrentPlayerAvatar", 1);
         // Determine if the user has bought this avatar
@@ -64,7 +65,7 @@ public class WUIViewAvatarList extends WUIView {
 
     public void 	subControllerCallback (String nsstrSenderID, int nsnIndex)
     {
-        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), 0);
+        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), Context.MODE_PRIVATE);
 
         if ("IDABuyAvatar".equals(nsstrSenderID))
         {

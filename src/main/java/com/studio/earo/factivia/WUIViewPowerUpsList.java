@@ -1,5 +1,6 @@
 package com.studio.earo.factivia;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -149,7 +150,7 @@ public class WUIViewPowerUpsList extends WUIView {
     public void updatePlayerCoinsDisplay()
     {
         // Get the number of coins that the player has
-        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), 0);
+        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), Context.MODE_PRIVATE);
         // Shows 0 when nothing has been stored yet.
         int iTotalCoins= prefs.getInt("IDTotalCoins", 0);
 
