@@ -1,5 +1,6 @@
 package com.studio.earo.factivia;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -38,7 +39,7 @@ public class WUIViewAvatarList extends WUIView {
      */
     public void updateDisplay()
     {
-        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), 0);
+        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), Context.MODE_PRIVATE);
         // Determine the avatar which is currently selected
         int iSelectedAvatar = prefs.getInt("IDCurrentPlayerAvatar", 1);
         // Determine if the user has bought this avatar
@@ -47,13 +48,13 @@ public class WUIViewAvatarList extends WUIView {
 
         if (true == bAvatarIsBought)
         {
-            WUIButton uibBuyPowerup = (WUIButton)getChildWidget("IDBBuyAvatar");
-            uibBuyPowerup.getButton().setVisibility(View.INVISIBLE);
-            WUILabel uilBuyPowerup = (WUILabel)getChildWidget("IDLBuyAvatar");
-            uilBuyPowerup.getLabel().setVisibility(View.INVISIBLE);
+            WUIButton uibBuyAvatar = (WUIButton)getChildWidget("IDBBuyAvatar");
+            uibBuyAvatar.getButton().setVisibility(View.INVISIBLE);
+            WUILabel uilBuyAvatar = (WUILabel)getChildWidget("IDLBuyAvatar");
+            uilBuyAvatar.getLabel().setVisibility(View.INVISIBLE);
 
-            WUIImage uibPowerupButton = (WUIImage)getChildWidget("IDIAvatarListItem");
-            uibPowerupButton.setBlackAndWhite(false);
+            WUIImage uiiAvatarListItem = (WUIImage)getChildWidget("IDIAvatarListItem");
+            uiiAvatarListItem.setBlackAndWhite(false);
         }
         if (m_iAvaratIndex == iSelectedAvatar)
         {
@@ -64,7 +65,7 @@ public class WUIViewAvatarList extends WUIView {
 
     public void 	subControllerCallback (String nsstrSenderID, int nsnIndex)
     {
-        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), 0);
+        SharedPreferences prefs = m_cCore.m_Activity.getSharedPreferences(getClass().getPackage().getName(), Context.MODE_PRIVATE);
 
         if ("IDABuyAvatar".equals(nsstrSenderID))
         {
@@ -79,8 +80,8 @@ public class WUIViewAvatarList extends WUIView {
             // If the user can afford to buy this avatar, then buy it and update the number of coins
             if (iUserCoins-iAvatarCost >= 0)
             {
-                WUIImage uibPowerupButton = (WUIImage)getChildWidget("IDIAvatarListItem");
-                uibPowerupButton.setBlackAndWhite(false);
+                WUIImage uiiAvatarListItem = (WUIImage)getChildWidget("IDIAvatarListItem");
+                uiiAvatarListItem.setBlackAndWhite(false);
 
                 // The user paid!
                 SharedPreferences.Editor editor = prefs.edit();
