@@ -118,7 +118,7 @@ public class CHTTPAsyncClient extends AsyncTask<String, Void, String> {
         // Reset so that a failed request does not report the status of the previous one.
         m_iStatusCode = -1;
 
-        HttpResponse httprResponse = (HttpResponse) sendRequest (strUserName, strPassword, iTimeOut, strURLAddress);
+        HttpResponse httprResponse = sendRequest (strUserName, strPassword, iTimeOut, strURLAddress);
         // If we have sent a request normally - set the status to this attribute
         if (null != httprResponse)
             bReturnValue = true;
@@ -143,7 +143,7 @@ public class CHTTPAsyncClient extends AsyncTask<String, Void, String> {
         String strReturnValue = null;
         InputStream isResponseStream = null;
         m_iStatusCode = -1;
-        HttpResponse httprResponse = (HttpResponse) sendRequest (strUserName, strPassword, iTimeOut, strURLAddress);
+        HttpResponse httprResponse = sendRequest (strUserName, strPassword, iTimeOut, strURLAddress);
         // If we have sent a request normally - set the status to this attribute
         if (null != httprResponse && null != httprResponse.getEntity())
         {
