@@ -21,6 +21,7 @@ import java.net.URLConnection;
 import java.util.LinkedList;
 import java.util.List;
 
+import net.renveno.android.widgets.HWidget;
 import net.renveno.android.widgets.WUIImage;
 
 import org.dom4j.Element;
@@ -363,10 +364,10 @@ public class RImage extends IResource implements Runnable
 		    final int width = options.outWidth;
 		    int inSampleSize = 1;
 
-		    // A required height of exactly 10000 is replaced by the height that keeps the image's
+		    // A required height of HWidget.VARIABLE_HEIGHT is replaced by the height that keeps the image's
 		    // aspect ratio at the required width. For example, a 2000x1500 image with reqWidth 500
 		    // gets a ratio of 4.0, so reqHeight becomes 375.
-		    if (10000 == reqHeight && reqWidth < width) {
+		    if (HWidget.VARIABLE_HEIGHT == reqHeight && reqWidth < width) {
 		    	float fAspectRatio = (float)width/(float)reqWidth;
 		    	reqHeight = (int)(height/fAspectRatio);
 		    }
