@@ -99,10 +99,10 @@ public class CResourceManager{
 	public void addNumberResource(String nsstrID, String nsstrValue){
 	    
 	    if(nsstrID != null && nsstrValue != null){
-	    	RNumber m_strObject=new RNumber();
-	    	m_strObject.setID(nsstrID);
-	    	m_strObject.setValue(Integer.parseInt(nsstrValue));
-	    	m_nsdResources.put(nsstrID, m_strObject);
+	    	RNumber m_nObject=new RNumber();
+	    	m_nObject.setID(nsstrID);
+	    	m_nObject.setValue(Integer.parseInt(nsstrValue));
+	    	m_nsdResources.put(nsstrID, m_nObject);
 	    }
 	    
 	}
@@ -146,9 +146,9 @@ public class CResourceManager{
 	public void addLocalizedStrResource(String nsstrID, Element cxmlNode){
 	    
 	    if(nsstrID != null && cxmlNode != null){
-	    	RStringLocalized m_fObject = new RStringLocalized(cxmlNode,m_mainContext,this);
-	    	m_fObject.setID(nsstrID);
-	    	m_nsdResources.put(nsstrID, m_fObject);
+	    	RStringLocalized m_strObject = new RStringLocalized(cxmlNode,m_mainContext,this);
+	    	m_strObject.setID(nsstrID);
+	    	m_nsdResources.put(nsstrID, m_strObject);
 	    }
 	    
 	}
@@ -177,9 +177,9 @@ public class CResourceManager{
 	public void addColorResource(String nsstrID, Element cxmlNode){
 	    
 	    if(nsstrID != null && cxmlNode != null){
-	    	RColor m_fObject = new RColor(cxmlNode);
-	    	m_fObject.setID(nsstrID);
-	    	m_nsdResources.put(nsstrID, m_fObject);
+	    	RColor m_cObject = new RColor(cxmlNode);
+	    	m_cObject.setID(nsstrID);
+	    	m_nsdResources.put(nsstrID, m_cObject);
 	    }
 	    
 	}
@@ -397,15 +397,15 @@ public class CResourceManager{
 	
     public RFont getFontAttributeValue(String strValue){
         
-        RFont uiiReturnVal=null;
+        RFont fReturnVal=null;
         
         IResource irResourceTemp=getResource(strValue);
         if(irResourceTemp!=null){
             if(irResourceTemp.getClass().getName().equals("net.renveno.android.resources.RFont"))
-            	uiiReturnVal = ((RFont)irResourceTemp);
+            	fReturnVal = ((RFont)irResourceTemp);
         }
         	
-        return uiiReturnVal;
+        return fReturnVal;
     }
     
 	/**
