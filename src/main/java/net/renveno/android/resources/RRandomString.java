@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.Random;
 
 public class RRandomString extends IResource {
-    List<String> m_nsstrValue = null;
+    List<String> m_nsmaValues = null;
 
     RRandomString() {
-        m_nsstrValue = new LinkedList<String>();
+        m_nsmaValues = new LinkedList<String>();
     }
 
     /**
@@ -16,11 +16,11 @@ public class RRandomString extends IResource {
      */
     public String getValue() {
         Random r = new Random();
-        int iIndex = r.nextInt(m_nsstrValue.size());
-        return m_nsstrValue.get(iIndex);
+        int iIndex = r.nextInt(m_nsmaValues.size());
+        return m_nsmaValues.get(iIndex);
     }
 
     public void addValue(String nsstrValue) {
-        m_nsstrValue.add(nsstrValue);
+        m_nsmaValues.add(nsstrValue);
     }
 }
