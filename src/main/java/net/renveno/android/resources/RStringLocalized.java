@@ -8,7 +8,7 @@ import org.dom4j.Element;
 public class RStringLocalized extends IResource {
 
     Document m_xtXmlDocument = null;
-    Element m_cxmlRSSNode = null;
+    Element m_cxmlNode = null;
     Context m_cContext = null;
     String m_nsstrValue;
 
@@ -22,7 +22,7 @@ public class RStringLocalized extends IResource {
      * the element's own text when that lookup returns null.
      */
     RStringLocalized(Element cxmlNode, Context cContext, CResourceManager rmResourcesManager) {
-        m_cxmlRSSNode = cxmlNode;
+        m_cxmlNode = cxmlNode;
         m_cContext = cContext;
         m_nsstrValue = rmResourcesManager.getXMLNodeForAttribute("value", cxmlNode);
         if (m_nsstrValue == null) {
