@@ -72,8 +72,8 @@ public class RRSSData extends IResource {
             m_bStoreData = false;
         }
 
-        String cxmlAttributeNode = rmResourcesManager.getXMLNodeForAttribute("autoUpdateContent", cxmlNode);
-        if (cxmlAttributeNode != null && "YES".equals(cxmlAttributeNode)) {
+        String strAttribute = rmResourcesManager.getXMLNodeForAttribute("autoUpdateContent", cxmlNode);
+        if (strAttribute != null && "YES".equals(strAttribute)) {
             m_bAutoUpdateContent = true;
         }
 
@@ -85,9 +85,9 @@ public class RRSSData extends IResource {
         m_nsstrRSSPassword = cxmlNode.attributeValue("password");
         m_bContentIsLoaded = false;
 
-        cxmlAttributeNode = rmResourcesManager.getXMLNodeForAttribute("lastModification", cxmlNode);
-        if (cxmlAttributeNode != null) {
-            m_nsstrRSSUrlLastModified = cxmlAttributeNode;
+        strAttribute = rmResourcesManager.getXMLNodeForAttribute("lastModification", cxmlNode);
+        if (strAttribute != null) {
+            m_nsstrRSSUrlLastModified = strAttribute;
         }
 
         if (cxmlNode.attributeValue("loadOnRequest") != null) {
@@ -209,7 +209,7 @@ public class RRSSData extends IResource {
     }
 
     public String getValue(String nsstrKeyValue) {
-        Element widgetNode = null;
+        Element cxmlNode = null;
         String strReturn = null;
         int iStart = nsstrKeyValue.indexOf(getID()) + getID().length();
         String subString = nsstrKeyValue.substring((iStart) + 1);
@@ -217,20 +217,20 @@ public class RRSSData extends IResource {
         int iAttribute = subString.indexOf("@");
         if (-1 == iAttribute) {
             try {
-                widgetNode = (Element) m_xtXmlDocument.selectSingleNode(subString);
+                cxmlNode = (Element) m_xtXmlDocument.selectSingleNode(subString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (widgetNode != null)
-                strReturn = widgetNode.getText();
+            if (cxmlNode != null)
+                strReturn = cxmlNode.getText();
         } else {
             int i = iAttribute - 1;
             try {
                 String strNode = subString.substring(0, i);
                 String strAttrib = subString.substring(iAttribute + 1);
-                widgetNode = (Element) m_xtXmlDocument.selectSingleNode(strNode);
-                if (widgetNode != null)
-                    strReturn = widgetNode.attributeValue(strAttrib);
+                cxmlNode = (Element) m_xtXmlDocument.selectSingleNode(strNode);
+                if (cxmlNode != null)
+                    strReturn = cxmlNode.attributeValue(strAttrib);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -311,14 +311,14 @@ public class RRSSData extends IResource {
      * Same key format as getValue. Loads lazily and returns null when no document could be read.
      */
     public List<Element> getXPathNodes(String nsstrKeyValue) {
-        List<Element> widgetNode = null;
+        List<Element> nsaXPathNodes = null;
         int iStart = nsstrKeyValue.indexOf(getID()) + getID().length();
         String subString = nsstrKeyValue.substring((iStart) + 1);
         loadContent();
         if (m_xtXmlDocument != null) {
-            widgetNode = (List<Element>) m_xtXmlDocument.selectNodes(subString);
+            nsaXPathNodes = (List<Element>) m_xtXmlDocument.selectNodes(subString);
         }
-        return widgetNode;
+        return nsaXPathNodes;
     }
 
     /**
