@@ -181,7 +181,6 @@ public class RRSSData extends IResource {
 
         // After a download the stream is still null, so the file just written is opened here.
         if (fisInputfile == null) {
-            fisInputfile = null;
             try {
                 fisInputfile = m_cContext.openFileInput(String.format("%s.rss", Integer.toString(m_nsstrRSSUrl.hashCode())));
             } catch (IOException e) {
@@ -224,9 +223,8 @@ public class RRSSData extends IResource {
             if (cxmlNode != null)
                 strReturn = cxmlNode.getText();
         } else {
-            int i = iAttribute - 1;
             try {
-                String strNode = subString.substring(0, i);
+                String strNode = subString.substring(0, iAttribute - 1);
                 String strAttrib = subString.substring(iAttribute + 1);
                 cxmlNode = (Element) m_xtXmlDocument.selectSingleNode(strNode);
                 if (cxmlNode != null)
@@ -247,9 +245,7 @@ public class RRSSData extends IResource {
         CHTTPClient httpClient = new CHTTPClient();
         strContentXMLData = httpClient.sendGetHttpResponse(m_nsstrRSSUser, m_nsstrRSSPassword, 100000, m_nsstrRSSUrl);
 
-        boolean bContentUpdated = loadContentFromString(strContentXMLData);
-
-        return bContentUpdated;
+        return loadContentFromString(strContentXMLData);
     }
 
     /**
@@ -394,9 +390,9 @@ public class RRSSData extends IResource {
             return;
         int iTotalListeners = m_nsmaCallbacks.size();
         for (int iStep = 0; iStep < iTotalListeners; iStep++) {
-            Object idCallback = m_nsmaCallbacks.get(iStep);
+            IPublicRSSContentChanged idCallback = m_nsmaCallbacks.get(iStep);
             if (idCallback != null) {
-                ((IPublicRSSContentChanged) idCallback).onRSSContentChanged(iCalbackParameter);
+                idCallback.onRSSContentChanged(iCalbackParameter);
             }
         }
     }
