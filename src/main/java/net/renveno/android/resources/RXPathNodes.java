@@ -85,7 +85,7 @@ public class RXPathNodes extends IResource {
     }
 
     public String getValue(String nsstrKeyValue, int iIndex) {
-        Element widgetNode = null;
+        Element cxmlNode = null;
         String strReturn = null;
         int iStart = nsstrKeyValue.indexOf(getID()) + getID().length();
         String subString = nsstrKeyValue.substring((iStart) + 1);
@@ -101,20 +101,20 @@ public class RXPathNodes extends IResource {
 
             if (-1 == iAttribute) {
                 try {
-                    widgetNode = (Element) resultElement.selectSingleNode(subString);
+                    cxmlNode = (Element) resultElement.selectSingleNode(subString);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (widgetNode != null)
-                    strReturn = widgetNode.getText();
+                if (cxmlNode != null)
+                    strReturn = cxmlNode.getText();
             } else {
                 int i = iAttribute - 1;
                 try {
                     String strNode = subString.substring(0, i);
                     String strAttrib = subString.substring(iAttribute + 1);
-                    widgetNode = (Element) resultElement.selectSingleNode(strNode);
-                    if (widgetNode != null)
-                        strReturn = widgetNode.attributeValue(strAttrib);
+                    cxmlNode = (Element) resultElement.selectSingleNode(strNode);
+                    if (cxmlNode != null)
+                        strReturn = cxmlNode.attributeValue(strAttrib);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -135,16 +135,16 @@ public class RXPathNodes extends IResource {
      * A null key returns the indexed node itself. A query with no match returns null.
      */
     public Element getElement(String nsstrKeyValue, int iIndex) {
-        Element widgetNode = null;
+        Element cxmlNode = null;
         loadContent();
         Element resultElement = m_nsaXPathNodes.get(iIndex);
         if (nsstrKeyValue != null) {
             try {
-                widgetNode = (Element) resultElement.selectSingleNode(nsstrKeyValue);
+                cxmlNode = (Element) resultElement.selectSingleNode(nsstrKeyValue);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            resultElement = widgetNode;
+            resultElement = cxmlNode;
         }
         return resultElement;
     }
