@@ -108,9 +108,8 @@ public class RXPathNodes extends IResource {
                 if (cxmlNode != null)
                     strReturn = cxmlNode.getText();
             } else {
-                int i = iAttribute - 1;
                 try {
-                    String strNode = subString.substring(0, i);
+                    String strNode = subString.substring(0, iAttribute - 1);
                     String strAttrib = subString.substring(iAttribute + 1);
                     cxmlNode = (Element) resultElement.selectSingleNode(strNode);
                     if (cxmlNode != null)
@@ -127,8 +126,7 @@ public class RXPathNodes extends IResource {
      * Does not call loadContent, so the list must already be set.
      */
     public Element getCXMLElementAtPath(String nsstrKeyValue, int iIndex) {
-        Element resultElement = m_nsaXPathNodes.get(iIndex);
-        return resultElement;
+        return m_nsaXPathNodes.get(iIndex);
     }
 
     /**
