@@ -287,7 +287,7 @@ public class RJSONData  extends IResource {
     {
     	// Returns true only when the .rss copy was written.
     	boolean bContentUpdated = false;
-        String strContentXMLData = null;
+        String strContentJSONData = null;
             
             CHTTPClient httpClient = new CHTTPClient();
     		
@@ -307,19 +307,19 @@ public class RJSONData  extends IResource {
         			output = m_cipher.doFinal(
         					httpClient.sendGetHttpByteResponse(m_nsstrRSSUser, m_nsstrRSSPassword, 10000, m_nsstrRSSUrl));
         			// Decoded with the platform default charset.
-        			strContentXMLData = new String(output);
+        			strContentJSONData = new String(output);
         		} catch (IllegalBlockSizeException e) {
         			e.printStackTrace();
         		} catch (BadPaddingException e) {
         			e.printStackTrace();
         		}
         	}else{
-        		strContentXMLData = httpClient.sendGetHttpResponse(m_nsstrRSSUser, m_nsstrRSSPassword, 100000, m_nsstrRSSUrl);
+        		strContentJSONData = httpClient.sendGetHttpResponse(m_nsstrRSSUser, m_nsstrRSSPassword, 100000, m_nsstrRSSUrl);
         	}
             // The response is wrapped as {"JSON": ...} so that a top-level array or scalar becomes
             // one member, which is why every query starts at /JSON. Concatenation never yields
             // null: a failed fetch becomes {"JSON":null}.
-            String strFormatedJSONData = "{\"JSON\":"+strContentXMLData+"}";
+            String strFormatedJSONData = "{\"JSON\":"+strContentJSONData+"}";
             
         if (strFormatedJSONData != null) 
         {
