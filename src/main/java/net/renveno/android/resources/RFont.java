@@ -1,5 +1,7 @@
 package net.renveno.android.resources;
 
+import android.graphics.Typeface;
+
 import org.dom4j.Element;
 
 public class RFont extends IResource{
@@ -11,13 +13,14 @@ public class RFont extends IResource{
 	
 	/**
 	 * A missing or non-integer size throws NumberFormatException, and a null node throws.
-	 * size_lowResolution defaults to size. type gives 1 for bold, 2 for italic and 0 otherwise.
+	 * size_lowResolution defaults to size. type gives the Typeface style: BOLD for bold, ITALIC for
+	 * italic and NORMAL otherwise.
 	 */
 	RFont(Element cxmlNode){
 		
 		m_iSize=10;
 		m_iLowResSize=8;
-		m_iType=0;
+		m_iType=Typeface.NORMAL;
 		m_strFontName=null;
 		
 		m_iSize =  Integer.parseInt(cxmlNode.attributeValue("size"));
@@ -29,9 +32,9 @@ public class RFont extends IResource{
 		}
 		if(cxmlNode.attributeValue("type") != null){
 			if(cxmlNode.attributeValue("type").equals("bold"))
-				m_iType=1;
+				m_iType=Typeface.BOLD;
 			else if(cxmlNode.attributeValue("type").equals("italic"))
-				m_iType=2;
+				m_iType=Typeface.ITALIC;
 		}
 		if(cxmlNode.attributeValue("android_fontName") != null){
 			m_strFontName=cxmlNode.attributeValue("android_fontName");
