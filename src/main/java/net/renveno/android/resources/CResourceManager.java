@@ -26,7 +26,7 @@ public class CResourceManager{
 		m_mainContext=mainContext;
 		m_strPrefsName=strPrefsName;
 		
-		SharedPreferences settings = m_mainContext.getSharedPreferences(m_strPrefsName, 0);
+		SharedPreferences settings = m_mainContext.getSharedPreferences(m_strPrefsName, Context.MODE_PRIVATE);
 		// The language is read only here, so later preference changes do not reach this instance.
 		m_nsstrSelectedLanguage= settings.getString("Language","");
 		
@@ -41,7 +41,7 @@ public class CResourceManager{
 	 * at construction until a new manager is created.
 	 */
 	public void setApplicationLanguage(String strLanguageCode){
-		SharedPreferences settings =m_mainContext.getSharedPreferences(m_strPrefsName, 0);
+		SharedPreferences settings =m_mainContext.getSharedPreferences(m_strPrefsName, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString("Language", strLanguageCode);
 	    editor.commit();
