@@ -327,7 +327,7 @@ public class RJSONData  extends IResource {
     			// The text is staged in rss.tmp and parsed from there. It is copied to
     			// "<hashCode>.rss" only when a tree is present, and rss.tmp is deleted at the end
     			// in every case.
-    			FileOutputStream fOut = m_cContext.openFileOutput("rss.tmp", m_cContext.MODE_PRIVATE);
+    			FileOutputStream fOut = m_cContext.openFileOutput("rss.tmp", Context.MODE_PRIVATE);
     			OutputStreamWriter osw = new OutputStreamWriter(fOut, "UTF8");	
     			osw.write(strFormatedJSONData);
     			osw.flush();
@@ -348,7 +348,7 @@ public class RJSONData  extends IResource {
         if (m_idJSONData != null &&  strFormatedJSONData != null)
         {
             try {
-    			FileOutputStream fOut = m_cContext.openFileOutput(String.format("%s.rss", Integer.toString(m_nsstrRSSUrl.hashCode())), m_cContext.MODE_PRIVATE);
+    			FileOutputStream fOut = m_cContext.openFileOutput(String.format("%s.rss", Integer.toString(m_nsstrRSSUrl.hashCode())), Context.MODE_PRIVATE);
     			OutputStreamWriter osw = new OutputStreamWriter(fOut, "UTF8");	
     			osw.write(strFormatedJSONData);
     			osw.flush();
