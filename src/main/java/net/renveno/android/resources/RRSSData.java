@@ -72,8 +72,8 @@ public class RRSSData extends IResource {
             m_bStoreData = false;
         }
 
-        String cxmlAttributeNode = rmResourcesManager.getXMLNodeForAttribute("autoUpdateContent", cxmlNode);
-        if (cxmlAttributeNode != null && "YES".equals(cxmlAttributeNode)) {
+        String strAttribute = rmResourcesManager.getXMLNodeForAttribute("autoUpdateContent", cxmlNode);
+        if (strAttribute != null && "YES".equals(strAttribute)) {
             m_bAutoUpdateContent = true;
         }
 
@@ -85,9 +85,9 @@ public class RRSSData extends IResource {
         m_nsstrRSSPassword = cxmlNode.attributeValue("password");
         m_bContentIsLoaded = false;
 
-        cxmlAttributeNode = rmResourcesManager.getXMLNodeForAttribute("lastModification", cxmlNode);
-        if (cxmlAttributeNode != null) {
-            m_nsstrRSSUrlLastModified = cxmlAttributeNode;
+        strAttribute = rmResourcesManager.getXMLNodeForAttribute("lastModification", cxmlNode);
+        if (strAttribute != null) {
+            m_nsstrRSSUrlLastModified = strAttribute;
         }
 
         if (cxmlNode.attributeValue("loadOnRequest") != null) {
@@ -181,7 +181,6 @@ public class RRSSData extends IResource {
 
         // After a download the stream is still null, so the file just written is opened here.
         if (fisInputfile == null) {
-            fisInputfile = null;
             try {
                 fisInputfile = m_cContext.openFileInput(String.format("%s.rss", Integer.toString(m_nsstrRSSUrl.hashCode())));
             } catch (IOException e) {
@@ -209,7 +208,7 @@ public class RRSSData extends IResource {
     }
 
     public String getValue(String nsstrKeyValue) {
-        Element widgetNode = null;
+        Element cxmlNode = null;
         String strReturn = null;
         int iStart = nsstrKeyValue.indexOf(getID()) + getID().length();
         String subString = nsstrKeyValue.substring((iStart) + 1);
@@ -217,20 +216,19 @@ public class RRSSData extends IResource {
         int iAttribute = subString.indexOf("@");
         if (-1 == iAttribute) {
             try {
-                widgetNode = (Element) m_xtXmlDocument.selectSingleNode(subString);
+                cxmlNode = (Element) m_xtXmlDocument.selectSingleNode(subString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (widgetNode != null)
-                strReturn = widgetNode.getText();
+            if (cxmlNode != null)
+                strReturn = cxmlNode.getText();
         } else {
-            int i = iAttribute - 1;
             try {
-                String strNode = subString.substring(0, i);
+                String strNode = subString.substring(0, iAttribute - 1);
                 String strAttrib = subString.substring(iAttribute + 1);
-                widgetNode = (Element) m_xtXmlDocument.selectSingleNode(strNode);
-                if (widgetNode != null)
-                    strReturn = widgetNode.attributeValue(strAttrib);
+                cxmlNode = (Element) m_xtXmlDocument.selectSingleNode(strNode);
+                if (cxmlNode != null)
+                    strReturn = cxmlNode.attributeValue(strAttrib);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,9 +245,7 @@ public class RRSSData extends IResource {
         CHTTPClient httpClient = new CHTTPClient();
         strContentXMLData = httpClient.sendGetHttpResponse(m_nsstrRSSUser, m_nsstrRSSPassword, 100000, m_nsstrRSSUrl);
 
-        boolean bContentUpdated = loadContentFromString(strContentXMLData);
-
-        return bContentUpdated;
+        return loadContentFromString(strContentXMLData);
     }
 
     /**
@@ -311,14 +307,14 @@ public class RRSSData extends IResource {
      * Same key format as getValue. Loads lazily and returns null when no document could be read.
      */
     public List<Element> getXPathNodes(String nsstrKeyValue) {
-        List<Element> widgetNode = null;
+        List<Element> nsaXPathNodes = null;
         int iStart = nsstrKeyValue.indexOf(getID()) + getID().length();
         String subString = nsstrKeyValue.substring((iStart) + 1);
         loadContent();
         if (m_xtXmlDocument != null) {
-            widgetNode = (List<Element>) m_xtXmlDocument.selectNodes(subString);
+            nsaXPathNodes = (List<Element>) m_xtXmlDocument.selectNodes(subString);
         }
-        return widgetNode;
+        return nsaXPathNodes;
     }
 
     /**
@@ -394,9 +390,9 @@ public class RRSSData extends IResource {
             return;
         int iTotalListeners = m_nsmaCallbacks.size();
         for (int iStep = 0; iStep < iTotalListeners; iStep++) {
-            Object idCallback = m_nsmaCallbacks.get(iStep);
+            IPublicRSSContentChanged idCallback = m_nsmaCallbacks.get(iStep);
             if (idCallback != null) {
-                ((IPublicRSSContentChanged) idCallback).onRSSContentChanged(iCalbackParameter);
+                idCallback.onRSSContentChanged(iCalbackParameter);
             }
         }
     }
