@@ -28,7 +28,7 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
 
 	protected boolean m_bContentLoaded = false;
 
-	protected int m_bCompareValue = 0;
+	protected int m_iCompareValue = 0;
 
 	protected String m_nsstrCompareText = null;
 
@@ -170,7 +170,7 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
 
 		List<Element> list = m_cxmlNode.elements();
 		for (int i = 0; i < list.size(); i++) {
-			Element show = (Element) list.get(i);
+			Element show = list.get(i);
 
 			IWidget iwChild = m_cCore.createFromXMLNode(show, m_iWidgetIndex, this);
 			addChildWidget(iwChild);
@@ -188,55 +188,55 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
 	}
 
 	@Override
-	public void addSubItem(IWidget parentWidget) {
+	public void addSubItem(IWidget iwWidget) {
 
 		// Only these widget classes get their view added to the cell; others are ignored.
-		if (parentWidget.getClassName().equals("WUILabel")) {
-			m_rlLayoutView.addView(((WUILabel) parentWidget).getLabel());
+		if (iwWidget.getClassName().equals("WUILabel")) {
+			m_rlLayoutView.addView(((WUILabel) iwWidget).getLabel());
 		}
 
-		if (parentWidget.getClassName().equals("WUICoreText")) {
-			m_rlLayoutView.addView(((WUICoreText) parentWidget).getView());
+		if (iwWidget.getClassName().equals("WUICoreText")) {
+			m_rlLayoutView.addView(((WUICoreText) iwWidget).getView());
 		}
 
-		if (parentWidget.getClassName().equals("WUITextView")) {
-			m_rlLayoutView.addView(((WUITextView) parentWidget).getLabel());
+		if (iwWidget.getClassName().equals("WUITextView")) {
+			m_rlLayoutView.addView(((WUITextView) iwWidget).getLabel());
 		}
 
-		if (parentWidget.getClassName().equals("WUITextField")) {
-			m_rlLayoutView.addView(((WUITextField) parentWidget).getLabel());
+		if (iwWidget.getClassName().equals("WUITextField")) {
+			m_rlLayoutView.addView(((WUITextField) iwWidget).getLabel());
 		}
 
-		if (parentWidget.getClassName().equals("WUIImage")) {
-			m_rlLayoutView.addView(((WUIImage) parentWidget).getView());
+		if (iwWidget.getClassName().equals("WUIImage")) {
+			m_rlLayoutView.addView(((WUIImage) iwWidget).getView());
 		}
 
-		if (parentWidget.getClassName().equals("WUIButton")) {
-			m_rlLayoutView.addView(((WUIButton) parentWidget).getButton());
+		if (iwWidget.getClassName().equals("WUIButton")) {
+			m_rlLayoutView.addView(((WUIButton) iwWidget).getButton());
 		}
 
-		if (parentWidget.getClassName().equals("WUIView")) {
-			m_rlLayoutView.addView(((WUIView) parentWidget).getView());
+		if (iwWidget.getClassName().equals("WUIView")) {
+			m_rlLayoutView.addView(((WUIView) iwWidget).getView());
 		}
 
-		if (parentWidget.getClassName().equals("WUIWebView")) {
-			m_rlLayoutView.addView(((WUIWebView) parentWidget).getView());
+		if (iwWidget.getClassName().equals("WUIWebView")) {
+			m_rlLayoutView.addView(((WUIWebView) iwWidget).getView());
 		}
 
-		if (parentWidget.getClassName().equals("WLinearLayout")) {
-			m_rlLayoutView.addView(((WLinearLayout) parentWidget).getScrollView());
+		if (iwWidget.getClassName().equals("WLinearLayout")) {
+			m_rlLayoutView.addView(((WLinearLayout) iwWidget).getScrollView());
 		}
 		
-		if (parentWidget.getClassName().equals("WUIColumnsScroller")) {
-			m_rlLayoutView.addView(((WUIColumnsScroller) parentWidget).getView());
+		if (iwWidget.getClassName().equals("WUIColumnsScroller")) {
+			m_rlLayoutView.addView(((WUIColumnsScroller) iwWidget).getView());
 		}
 		
-		if (parentWidget.getClassName().equals("WUIImageGallery")) {
-			m_rlLayoutView.addView(((WUIImageGallery) parentWidget).getView());
+		if (iwWidget.getClassName().equals("WUIImageGallery")) {
+			m_rlLayoutView.addView(((WUIImageGallery) iwWidget).getView());
 		}
 		
-		if (parentWidget.getClassName().equals("WUIImageGalleryOld")) {
-			m_rlLayoutView.addView(((WUIImageGalleryOld) parentWidget).getView());
+		if (iwWidget.getClassName().equals("WUIImageGalleryOld")) {
+			m_rlLayoutView.addView(((WUIImageGalleryOld) iwWidget).getView());
 		}
 	}
 
@@ -309,11 +309,11 @@ public class WUITableViewCell extends IWidget implements Comparable<WUITableView
 	}
 
 	public void setCompareNumber(int iCompareNumber) {
-		m_bCompareValue = iCompareNumber;
+		m_iCompareValue = iCompareNumber;
 	}
 
 	protected int getCompareNumber() {
-		return m_bCompareValue;
+		return m_iCompareValue;
 	}
 
 	public void setCompareString(String nsstrCompareString) {
