@@ -82,7 +82,7 @@ public class WUITableView extends IWidget {
 
 		List<Element> list = m_cxmlNode.elements();
 		for (int i = 0; i < list.size(); i++) {
-			Element show = (Element) list.get(i);
+			Element show = list.get(i);
 
 			// Children get index 0 unless forwardIndex is "YES", in which case they share this
 			// table's index.
@@ -126,7 +126,7 @@ public class WUITableView extends IWidget {
 		// An absent or empty list leaves the section null, so a default one is created below.
 		if ((m_nsmaTableSections == null) || (m_nsmaTableSections.size() - 1 < 0)) {
 		} else {
-			uitvsSection = (WUITableViewSection) m_nsmaTableSections.get(m_nsmaTableSections.size() - 1);
+			uitvsSection = m_nsmaTableSections.get(m_nsmaTableSections.size() - 1);
 		}
 
 		if (uitvsSection == null) {
@@ -176,7 +176,7 @@ public class WUITableView extends IWidget {
 		// The list is created once and handed to the table view, so later additions show up there
 		// without passing it again.
 		if (m_nsmaTableSections == null) {
-			m_nsmaTableSections = (List<WUITableViewSection>) new LinkedList<WUITableViewSection>();
+			m_nsmaTableSections = new LinkedList<WUITableViewSection>();
 			m_uitvTableView.setSectionsList(m_nsmaTableSections);
 		}
 		m_nsmaTableSections.add(ctvsNewSection);
@@ -299,7 +299,7 @@ public class WUITableView extends IWidget {
 			
 					int iSections = m_nsmaTableSections.size();
 					for (int iStep = 0; iStep < iSections; iStep++) {
-						WUITableViewSection wuitsSection = (WUITableViewSection) m_nsmaTableSections.get(iStep);
+						WUITableViewSection wuitsSection = m_nsmaTableSections.get(iStep);
 
 						if (wuitsSection != null) {
 							wuitsSection.sort();
@@ -332,7 +332,7 @@ public class WUITableView extends IWidget {
 			int iSections = m_nsmaTableSections.size();
 
 			for (int iStep = 0; iStep < iSections; iStep++) {
-				WUITableViewSection uitvsSection = (WUITableViewSection) m_nsmaTableSections.get(iStep);
+				WUITableViewSection uitvsSection = m_nsmaTableSections.get(iStep);
 				uitvsSection.sortCellsByString();
 			}
 
