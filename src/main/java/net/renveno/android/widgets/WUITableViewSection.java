@@ -85,7 +85,7 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 		//Superklasse aufrufen
 		super.initWithXMLNode(cxmlNode, rmResourcesManager, iIndex, ccCore);
 		
-		// The title must be loaded first: line 97 calls length() on it, and setSectionTitle reads
+		// The title must be loaded first: the check below calls length() on it, and setSectionTitle reads
 		// it. An empty fallback is passed for a missing attribute.
 		loadAttributeTitle(cxmlNode);
 		
@@ -128,9 +128,9 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 			
 			//Bei Stil android.standard.4.0 eigenen Header-Hintergrund verwenden
 			if ("android.standard.4.0".equals(m_strStyle)) {
-				// Without headerHeight the height is -1 (MATCH_PARENT) at every density scale; a
+				// Without headerHeight the height is MATCH_PARENT at every density scale; a
 				// given headerHeight is in dp and scaled where it is read.
-				int iHeaderHeight = -1; 
+				int iHeaderHeight = RelativeLayout.LayoutParams.MATCH_PARENT; 
 				// The margin is in dp and scaled at the padding call, e.g. 15 at scale 2.0 gives
 				// 30 px.
 				int iTextMarginLeft = 15;
@@ -161,7 +161,7 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 					
 					ImageView ivBackground = new ImageView(m_cCore.getMainContext());
 					//Abfrage welche Methode angewendet werden muss
-					if(Build.VERSION.SDK_INT < 16)
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 						ivBackground.setBackgroundDrawable(riBackground.getValue());
 					else
 						ivBackground.setBackground(riBackground.getValue());
@@ -197,7 +197,7 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 					// keine Schrift angegeben, Standardschrift verwenden
 					m_tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
 					
-					m_tvHeader.setTypeface(Typeface.DEFAULT, 0);
+					m_tvHeader.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 				} else {
 					m_tvHeader.setTextSize(cfFont.getSize());
 					if (cfFont.getFontName() != null) {
@@ -245,7 +245,7 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 					// keine Schrift angegeben, Standardschrift verwenden
 					m_tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(14 * m_cCore.m_fDensityScale));
 					
-					m_tvHeader.setTypeface(Typeface.DEFAULT, 0);
+					m_tvHeader.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 				} else {
 					m_tvHeader.setTextSize(cfFont.getSize());
 					if (cfFont.getFontName() != null) {
