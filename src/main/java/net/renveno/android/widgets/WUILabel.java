@@ -116,8 +116,6 @@ public class WUILabel extends IWidget{
 	    		cfFont = rmResourcesManager.getFontAttributeValue(cxmlNode.attributeValue("font"));
 		}
 	    
-	    m_cCore.getMainContext().getResources().getDisplayMetrics();
-	    
 	    //Default font if not set with attribute "font"
 	    if(cfFont == null){
 	    	// Without a font the label uses 18 times the density scale in pixels, e.g. 27 px at

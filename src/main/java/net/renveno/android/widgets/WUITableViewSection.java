@@ -190,9 +190,6 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 					cfFont = m_rmResourcesManager.getFontAttributeValue(m_cxmlNode.attributeValue("font"));
 				} 
 				
-				m_cCore.getMainContext().getResources()
-						.getDisplayMetrics();
-									
 				if (cfFont == null) {
 					// keine Schrift angegeben, Standardschrift verwenden
 					m_tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
@@ -238,9 +235,6 @@ public class WUITableViewSection extends IWidget implements Comparable<WUITableV
 					cfFont = m_rmResourcesManager.getFontAttributeValue(m_cxmlNode.attributeValue("font"));
 				}
 				
-				m_cCore.getMainContext().getResources()
-						.getDisplayMetrics();
-									
 				if (cfFont == null) {
 					// keine Schrift angegeben, Standardschrift verwenden
 					m_tvHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(14 * m_cCore.m_fDensityScale));
