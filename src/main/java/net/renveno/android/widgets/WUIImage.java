@@ -234,8 +234,8 @@ protected boolean m_bThreadImageLoaded = false;
 	  	strAttribute = m_rmResourcesManager.getXMLNodeForAttribute("hidden", cxmlNode);
 	  	if (strAttribute != null && strAttribute.equals("YES"))
 	  	{
-	  		// 4 is View.INVISIBLE: the view is hidden but still occupies its layout space.
-	  		m_uivView.setVisibility(4);
+	  		// The view is hidden but still occupies its layout space.
+	  		m_uivView.setVisibility(View.INVISIBLE);
 	  	}
 	  	
 	  	strAttribute = m_rmResourcesManager.getXMLNodeForAttribute("fadeIn", cxmlNode);
@@ -509,7 +509,7 @@ protected boolean m_bThreadImageLoaded = false;
 			m_uivView.setAlpha(0f);
 			m_uivView.invalidate();
 
-			ObjectAnimator qaImageFadeIn = ObjectAnimator.ofFloat(m_uivView , "alpha",new float[]{1.0f});
+			ObjectAnimator qaImageFadeIn = ObjectAnimator.ofFloat(m_uivView , "alpha",1.0f);
 			qaImageFadeIn.setDuration(m_lFadeInAnimationTime);
 			AnimatorSet asAnimation = new AnimatorSet();
 			
