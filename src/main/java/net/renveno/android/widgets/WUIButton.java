@@ -109,7 +109,7 @@ public class WUIButton extends IWidget
 		else
 		{
 			/* Sets the passed font parameters */
-			float fFontSize = ((float) cfFont.getSize ()) * m_cCore.m_fDensityScale;
+			float fFontSize = cfFont.getSize () * m_cCore.m_fDensityScale;
 
 			// At density 1.5 or less the font's low-res size replaces the normal size, and both
 			// are multiplied by density. For example, size 16 at density 2.0 gives 32 px, and
@@ -117,7 +117,7 @@ public class WUIButton extends IWidget
 			if (m_cCore.m_fDensityScale <= 1.5f)
 			{
 				/* Low resolution screen (mdpi) */
-				fFontSize = ((float) cfFont.getLowResSize ()) * m_cCore.m_fDensityScale;
+				fFontSize = cfFont.getLowResSize () * m_cCore.m_fDensityScale;
 			}
 			
             // Pixel units, because the size above is already scaled by density.
