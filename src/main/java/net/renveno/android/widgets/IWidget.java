@@ -65,8 +65,7 @@ public abstract class IWidget
 		if( rmResourcesManager.getXMLNodeForAttribute( "widgetIndex", cxmlNode ) != null )
 		{
 			String str = rmResourcesManager.getXMLNodeForAttribute( "widgetIndex", cxmlNode );
-			int iIndexTemp = Integer.parseInt(rmResourcesManager.getStrAttributeValue( str, "IDNone", iIndex ));
-			m_iWidgetIndex = iIndexTemp;
+			m_iWidgetIndex = Integer.parseInt(rmResourcesManager.getStrAttributeValue( str, "IDNone", iIndex ));
 		}
 
 		// The base returns null. The subclasses shown return this.
