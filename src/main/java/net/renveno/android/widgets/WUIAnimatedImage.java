@@ -61,9 +61,8 @@ public class WUIAnimatedImage extends WUIImage
 	 * @param cxmlNode The XMLNode where the declaration is placed
 	 * 
 	 * Example:
-	 * <AnimatedImage resource="Missa">
-	 *    <animationSequence1>1,10;2,10;3,10</animationSequence1>
-	 * </AnimatedImage>
+	 * <WUIAnimatedImage frames="[@Missa%d]"
+	 *    animationSequence1="1,10;2,10;3,10" />
 	 * 
 	 * A sequence of frames is build in the following order: list of resource_index, delay_between_frames
 	 *
