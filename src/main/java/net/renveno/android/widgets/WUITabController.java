@@ -32,7 +32,7 @@ public class WUITabController extends IWidget {
 	protected Drawable m_drSelectedItemBg = null;
 	protected LinearLayout m_llNavigationView = null;
 	protected RelativeLayout m_rlTabPageView = null;
-	protected LinearLayout m_rlTabBar = null;
+	protected LinearLayout m_llTabBar = null;
 	protected List<WUITabControllerPage> m_uitcpPages = null;
 	/**
 	 * -2 means nothing has been added yet, -1 means a default page was added, and 0 or more is the
@@ -58,7 +58,7 @@ public class WUITabController extends IWidget {
 		// integrate the default settings
 		m_llNavigationView = new LinearLayout(ccCore.getMainContext());
 		m_rlTabPageView = new RelativeLayout(ccCore.getMainContext());
-		m_rlTabBar = new LinearLayout(ccCore.getMainContext());
+		m_llTabBar = new LinearLayout(ccCore.getMainContext());
 		// Built after super.initWithXMLNode because the drawable reads m_strStyle in its
 		// constructor. One instance is shared, and setCurrentTab gives it to the selected title
 		// only.
@@ -78,11 +78,11 @@ public class WUITabController extends IWidget {
 		// The bar is 49 density-independent pixels high; a scale of 1.5 gives 73 px after
 		// truncation.
 		LinearLayout.LayoutParams llLayout = new LinearLayout.LayoutParams(llParams.width, (int) (49 * m_cCore.m_fDensityScale));
-		m_rlTabBar.setLayoutParams(llLayout);
-		m_rlTabBar.setOrientation(LinearLayout.HORIZONTAL);
+		m_llTabBar.setLayoutParams(llLayout);
+		m_llTabBar.setOrientation(LinearLayout.HORIZONTAL);
 		BottombarDrawable gradient = new BottombarDrawable();
 
-		m_rlTabBar.setBackgroundDrawable(gradient);
+		m_llTabBar.setBackgroundDrawable(gradient);
 
 		if (cxmlNode.attributeValue("bar_background_color") != null) {
 			String strColor = rmResourcesManager.getXMLNodeForAttribute("bar_background_color", cxmlNode);
@@ -96,7 +96,7 @@ public class WUITabController extends IWidget {
 
 		// The page area is added first so the tab bar sits below it.
 		m_llNavigationView.addView(m_rlTabPageView);
-		m_llNavigationView.addView(m_rlTabBar);
+		m_llNavigationView.addView(m_llTabBar);
 		// Children are created last because each tab or default page registers itself through
 		// addSubItem, which needs the page list, the tab bar and the page area built above.
 		addChilds();
@@ -171,7 +171,7 @@ public class WUITabController extends IWidget {
 	public void addSubItem(IWidget parentWidget) {
 		if (parentWidget.getClassName().equals("WUITabControllerPage")) {
 			m_uitcpPages.add((WUITabControllerPage) parentWidget);
-			m_rlTabBar.addView(((WUITabControllerPage) parentWidget).getTabTitleView());
+			m_llTabBar.addView(((WUITabControllerPage) parentWidget).getTabTitleView());
 			m_rlTabPageView.addView(((WUITabControllerPage) parentWidget).getView());
 			((WUITabControllerPage) parentWidget).getView().setVisibility(View.INVISIBLE);
 			if (-2 == m_iSelectedTab) {
@@ -244,9 +244,9 @@ public class WUITabController extends IWidget {
 	public void setTabbarVisibility(boolean bVisible) {
 		// GONE, unlike INVISIBLE, frees the bar's height for the page area.
 		if (false == bVisible) {
-			m_rlTabBar.setVisibility(View.GONE);
+			m_llTabBar.setVisibility(View.GONE);
 		} else {
-			m_rlTabBar.setVisibility(View.VISIBLE);
+			m_llTabBar.setVisibility(View.VISIBLE);
 		}
 	}
 

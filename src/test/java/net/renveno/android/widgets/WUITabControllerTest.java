@@ -23,6 +23,6 @@ public class WUITabControllerTest {
 				+ "</WUIView>").show("IDVRoot", new ArrayList<String>());
 		WUITabController tc = w.widget("IDTC");
 		assertFalse(tc.sendKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		tc.m_rlTabBar.getBackground().draw(new Canvas(Bitmap.createBitmap(300, 49, Bitmap.Config.ARGB_8888)));
+		tc.m_llTabBar.getBackground().draw(new Canvas(Bitmap.createBitmap(300, 49, Bitmap.Config.ARGB_8888)));
 	}
 }
