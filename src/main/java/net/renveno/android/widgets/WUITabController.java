@@ -397,7 +397,7 @@ public class WUITabController extends IWidget {
 				canvas.drawRect(m_rcRect, m_pPaint);
 				// Mark the selected tab, when a tab page is selected
 				if (m_iSelectedTab >= 0) {
-					m_rcRect.set((int) (iWidth / m_uitcpPages.size()) * m_iSelectedTab, iHeight - 7, (int) (iWidth / m_uitcpPages.size()) * (m_iSelectedTab + 1), iHeight);
+					m_rcRect.set((iWidth / m_uitcpPages.size()) * m_iSelectedTab, iHeight - 7, (iWidth / m_uitcpPages.size()) * (m_iSelectedTab + 1), iHeight);
 					m_pPaint.setColor(m_iTabbarSelectorColor);
 					m_pPaint.setStyle(Paint.Style.FILL);
 					canvas.drawRect(m_rcRect, m_pPaint);
