@@ -62,7 +62,7 @@ public class WUINavigationController extends IWidget implements AnimationListene
 	 * further back presses are consumed but ignored.
 	 */
 	WUINavigationControllerPage m_uincpUnloadPage = null;
-	boolean m_setNoBackbuttonHandlingOnce = false;
+	boolean m_bNoBackbuttonHandlingOnce = false;
 	
 	/**
 	 * Half-open range [start, end) of indices each child element is created with. The default 0..1
@@ -681,13 +681,12 @@ public class WUINavigationController extends IWidget implements AnimationListene
 	
 	public void setNoBackbuttonHandlingOnce()
 	{
-		m_setNoBackbuttonHandlingOnce = true;
+		m_bNoBackbuttonHandlingOnce = true;
 	}
 	
 	public WUINavigationControllerPage getTopNavigationPage()
 	{
-		WUINavigationControllerPage uincpViewPage = m_nsmaControllers.get(m_sControllers.peek());
-		return uincpViewPage;
+		return m_nsmaControllers.get(m_sControllers.peek());
 	}
 	public LinearLayout getView() 
 	{
