@@ -162,7 +162,7 @@ public class WUINavigationControllerPage extends IWidget
     	// even with no children.
     	for (int i=0; i<list.size(); i++)
     	{
-     	    Element show = (Element) list.get(i);
+     	    Element show = list.get(i);
       	    
     		IWidget	iwChild = m_cCore.createFromXMLNode(show, m_iWidgetIndex, this);
     		
