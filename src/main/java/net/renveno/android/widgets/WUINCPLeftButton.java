@@ -176,7 +176,7 @@ public class WUINCPLeftButton extends IWidget
 		// Add the widgets attributes to the workspace
 		if (parentWidget.getClassName().equals("WUIView"))
 		{
-			RelativeLayout rlLayout = (RelativeLayout)((WUIView)parentWidget).getView();
+			RelativeLayout rlLayout = ((WUIView)parentWidget).getView();
 			rlLayout.addView(m_uibButton);
 		}
 
@@ -190,7 +190,7 @@ public class WUINCPLeftButton extends IWidget
             
             m_uibButton.setLayoutParams(lp);
             
-            LinearLayout rlLayout = (LinearLayout)((WLinearLayout)parentWidget).getView();
+            LinearLayout rlLayout = ((WLinearLayout)parentWidget).getView();
             rlLayout.addView(m_uibButton);
         }
 
