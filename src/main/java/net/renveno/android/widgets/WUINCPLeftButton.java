@@ -190,8 +190,8 @@ public class WUINCPLeftButton extends IWidget
             
             m_uibButton.setLayoutParams(lp);
             
-            LinearLayout rlLayout = ((WLinearLayout)parentWidget).getView();
-            rlLayout.addView(m_uibButton);
+            LinearLayout llLayout = ((WLinearLayout)parentWidget).getView();
+            llLayout.addView(m_uibButton);
         }
 
 

@@ -197,8 +197,8 @@ public class WUINCPRightButton extends IWidget
 	 */
 	public void setDisplayResource(String nsstrResource)
 	{
-		RImage m_riImage = m_rmResourcesManager.getImageAttributeValue(nsstrResource, m_iWidgetIndex, null, null);
-		m_drNormalBackgroundImage = m_riImage.getValue();
+		RImage riImage = m_rmResourcesManager.getImageAttributeValue(nsstrResource, m_iWidgetIndex, null, null);
+		m_drNormalBackgroundImage = riImage.getValue();
 
 		m_uibButton.setBackgroundDrawable(m_drNormalBackgroundImage);
 	}
