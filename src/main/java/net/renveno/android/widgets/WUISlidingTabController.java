@@ -117,10 +117,10 @@ public class WUISlidingTabController extends WUIView
 		m_rlFadeMenuBackgrund.setLayoutParams(rlLayoutParam);
 
 
-		String cxmlAttributeNode = rmResourcesManager.getXMLNodeForAttribute("menuDisplaySide", cxmlNode);
+		String strMenuDisplaySide = rmResourcesManager.getXMLNodeForAttribute("menuDisplaySide", cxmlNode);
 		// Only the exact string "RIGHT" selects the right side; null or any other value keeps the
 		// left default.
-		if (cxmlAttributeNode != null && (cxmlAttributeNode.equals("RIGHT")))
+		if (strMenuDisplaySide != null && (strMenuDisplaySide.equals("RIGHT")))
 		{
 			m_iOpenMenuSide = MENU_OPEN_SIDE_RIGHT;
 		}
