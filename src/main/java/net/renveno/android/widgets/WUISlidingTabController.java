@@ -549,8 +549,8 @@ public class WUISlidingTabController extends WUIView
                 // Relies on the ACTION_DOWN branch of this method having created the tracker.
                 velocity.addMovement(meEvent);
 
-            	// The 50 here is raw pixels, not scaled by density.
-            	if (tcTouchType == TouchCases.TOUCHDOWN && Math.abs(fTouchPositionX - meEvent.getX()) > 50
+            	// SCROLL_THRESHOLD is raw pixels here, not scaled by density.
+            	if (tcTouchType == TouchCases.TOUCHDOWN && Math.abs(fTouchPositionX - meEvent.getX()) > SCROLL_THRESHOLD
             			&& Math.abs(fTouchPositionX - meEvent.getX())> Math.abs(fTouchPositionY - meEvent.getY())
             			&& (( fTouchPositionX < 50*m_cCore.m_fDensityScale) && (!m_bMenuIsOpened) || (true == m_bMenuIsOpened)))
             	{
