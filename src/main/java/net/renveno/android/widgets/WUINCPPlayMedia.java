@@ -120,11 +120,11 @@ public class WUINCPPlayMedia extends WUINavigationControllerPage
 		if (true == CToolbox.fileExistsOnSDCard(String.format("/%s", strSDCardFolder), Integer.toString(strVideoPath.hashCode())))
 		{
 			
-			String strCachedImageName = Integer.toString(strVideoPath.hashCode());
+			String strCachedVideoName = Integer.toString(strVideoPath.hashCode());
 			
 			File sdDir = new File(Environment.getExternalStorageDirectory().getPath());
 			
-			String strFile=sdDir.getAbsolutePath()+String.format("/%s/", strSDCardFolder)+strCachedImageName;
+			String strFile=sdDir.getAbsolutePath()+String.format("/%s/", strSDCardFolder)+strCachedVideoName;
 	
 			m_vvVideoHolder.setVideoPath(strFile);
 		}
