@@ -44,7 +44,7 @@ public class WUISlidingTabController extends WUIView
 	protected float fTouchPositionXOld = 0;
 
 	/**
-	 * Raw pixels when checking drag start in dispatchTouchEvent; multiplied by m_fDensityScale
+	 * Raw pixels when checking drag start in both touch handlers; multiplied by m_fDensityScale
 	 * when used as a margin in the release and drag limits.
 	 */
 	final float SCROLL_THRESHOLD = 50.0f;
