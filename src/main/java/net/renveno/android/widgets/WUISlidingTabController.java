@@ -44,7 +44,7 @@ public class WUISlidingTabController extends WUIView
 	protected float fTouchPositionXOld = 0;
 
 	/**
-	 * Raw pixels when checking drag start in dispatchTouchEvent; multiplied by m_fDensityScale
+	 * Raw pixels when checking drag start in both touch handlers; multiplied by m_fDensityScale
 	 * when used as a margin in the release and drag limits.
 	 */
 	final float SCROLL_THRESHOLD = 50.0f;
@@ -117,10 +117,10 @@ public class WUISlidingTabController extends WUIView
 		m_rlFadeMenuBackgrund.setLayoutParams(rlLayoutParam);
 
 
-		String cxmlAttributeNode = rmResourcesManager.getXMLNodeForAttribute("menuDisplaySide", cxmlNode);
+		String strMenuDisplaySide = rmResourcesManager.getXMLNodeForAttribute("menuDisplaySide", cxmlNode);
 		// Only the exact string "RIGHT" selects the right side; null or any other value keeps the
 		// left default.
-		if (cxmlAttributeNode != null && (cxmlAttributeNode.equals("RIGHT")))
+		if (strMenuDisplaySide != null && (strMenuDisplaySide.equals("RIGHT")))
 		{
 			m_iOpenMenuSide = MENU_OPEN_SIDE_RIGHT;
 		}
@@ -549,8 +549,8 @@ public class WUISlidingTabController extends WUIView
                 // Relies on the ACTION_DOWN branch of this method having created the tracker.
                 velocity.addMovement(meEvent);
 
-            	// The 50 here is raw pixels, not scaled by density.
-            	if (tcTouchType == TouchCases.TOUCHDOWN && Math.abs(fTouchPositionX - meEvent.getX()) > 50
+            	// SCROLL_THRESHOLD is raw pixels here, not scaled by density.
+            	if (tcTouchType == TouchCases.TOUCHDOWN && Math.abs(fTouchPositionX - meEvent.getX()) > SCROLL_THRESHOLD
             			&& Math.abs(fTouchPositionX - meEvent.getX())> Math.abs(fTouchPositionY - meEvent.getY())
             			&& (( fTouchPositionX < 50*m_cCore.m_fDensityScale) && (!m_bMenuIsOpened) || (true == m_bMenuIsOpened)))
             	{
