@@ -84,7 +84,6 @@ public class WUINCPLeftButton extends IWidget
 			if (rmResourcesManager != null)
 				cfFont = rmResourcesManager.getFontAttributeValue(cxmlNode.attributeValue("font"));
 		}
-		m_cCore.getMainContext().getResources().getDisplayMetrics();
 
 
 		if (cfFont == null)
