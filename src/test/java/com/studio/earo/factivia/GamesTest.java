@@ -193,6 +193,7 @@ public class GamesTest {
 		assertFalse(app.shown("IDVGameOver/IDICongratulationsStar2"));
 		assertEquals(50, App.prefs().getInt("IDTotalCoins", 0));
 		int firstScore = App.prefs().getInt("IDBestScore", 0);
+		assertEquals(app.main().m_iMainPlayerValue, firstScore);
 		app.tap("IDVGameOver/IDBGameOver");
 
 		app.startGame("IDBStartPractice");
@@ -200,12 +201,13 @@ public class GamesTest {
 		assertEquals("93%", app.text("IDVGameOver/IDLPercentageScore"));
 		assertTrue(app.shown("IDVGameOver/IDICongratulationsStar3"));
 		assertEquals(200, App.prefs().getInt("IDTotalCoins", 0));
+		// The questions' values are random, so either game may score more.
 		int bestScore = App.prefs().getInt("IDBestScore", 0);
-		assertTrue(bestScore > firstScore);
+		assertEquals(Math.max(firstScore, app.main().m_iMainPlayerValue), bestScore);
 		app.tap("IDVGameOver/IDBGameOver");
 
 		app.startGame("IDBStartPractice");
-		app.play(3);
+		app.play(0);
 		assertFalse(app.shown("IDVGameOver/IDICongratulationsStar1"));
 		assertEquals(200, App.prefs().getInt("IDTotalCoins", 0));
 		assertEquals(bestScore, App.prefs().getInt("IDBestScore", 0));
