@@ -103,11 +103,13 @@ public class GamesTest {
 		app.waitUntil("the daily ranking", () -> app.shown("IDVGameOverWithRanking/IDLPlayer3Name"));
 		app.tap("IDVGameOverWithRanking/IDBGameOver");
 
-		// The theme board holds fewer than three scores: the ones of this class's theme games.
+		// Ada and Lin are on the daily board only; rows the theme answer leaves empty stay hidden.
 		app.startGame("IDBStartThemeGame");
 		app.play(15);
 		app.waitUntil("the theme ranking", () -> app.shown("IDVGameOverWithRanking/IDLPlayer1Name"));
-		assertFalse(app.shown("IDVGameOverWithRanking/IDLPlayer3Name"));
+		for (int row = 1; row <= 3; row++)
+			if (app.shown("IDVGameOverWithRanking/IDLPlayer" + row + "Name"))
+				assertFalse(app.text("IDVGameOverWithRanking/IDLPlayer" + row + "Name").matches(".*\\. (Ada|Lin)"));
 		assertOnlyThePlayersRowMarked(App.prefs().getInt("IDBestThemeRank", 0));
 	}
 
